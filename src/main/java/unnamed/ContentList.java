@@ -1,0 +1,13 @@
+package unnamed;
+
+import java.util.ArrayList;
+
+public final class ContentList {
+    public ArrayList items;
+    public ArrayList banners;
+
+    public ContentList() {
+        items = null;
+        banners = null;
+    }
+}

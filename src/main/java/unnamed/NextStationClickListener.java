@@ -1,0 +1,20 @@
+package unnamed;
+
+import android.view.View;
+
+import jp.solvolor.gui.main.SolvolorBroadcastListGui;
+
+public final class NextStationClickListener implements View.OnClickListener {
+    private SolvolorBroadcastListGui gui;
+
+    public NextStationClickListener(SolvolorBroadcastListGui gui) {
+        super();
+        this.gui = gui;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Delegates to the gui; this listener keeps no state of its own.
+        gui.switchToPrevStation();
+    }
+}

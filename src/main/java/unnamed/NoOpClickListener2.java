@@ -1,0 +1,18 @@
+package unnamed;
+
+import android.view.View;
+
+import jp.solvolor.gui.main.ApplicationInfoGui;
+
+/**
+ * Takes the click and does nothing. The gui argument is not kept.
+ */
+public final class NoOpClickListener2 implements View.OnClickListener {
+    public NoOpClickListener2(ApplicationInfoGui gui) {
+        
+    }
+
+    public void onClick(View view) {
+        // do nothing
+    }
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+import android.view.View;
+
+import jp.solvolor.gui.main.TimetableListGui;
+
+public final class TimetableLoadClickListener implements View.OnClickListener {
+    private TimetableListGui session;
+    
+    public TimetableLoadClickListener(TimetableListGui session) {
+        this.session = session;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Copies the current area id into the session, then switches to step 3.
+        this.session.session.areaId = this.session.session.currentAreaId();
+        this.session.session.setStep(3);
+    }
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+import android.view.View;
+
+import jp.solvolor.gui.main.TimetableListGui;
+
+public final class TimetableRefreshClickListener implements View.OnClickListener {
+    private TimetableListGui gui;
+    
+    public TimetableRefreshClickListener(TimetableListGui gui) {
+        this.gui = gui;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Refreshes the session's area id from the current area before switching to step 1.
+        this.gui.session.areaId = this.gui.session.currentAreaId();
+        this.gui.session.setStep(1);
+    }
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+import android.view.View;
+
+import jp.solvolor.gui.main.TimetableListGui;
+
+public final class TimetableSwitchClickListener implements View.OnClickListener {
+    private TimetableListGui gui;
+    
+    public TimetableSwitchClickListener(TimetableListGui gui) {
+        this.gui = gui;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Copies the current area id into the session, then switches to step 4.
+        this.gui.session.areaId = this.gui.session.currentAreaId();
+        this.gui.session.setStep(4);
+    }
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+import android.view.View;
+
+import jp.solvolor.gui.main.TimetableViewGui;
+
+public final class TimetableViewRefreshListener implements View.OnClickListener {
+    private TimetableViewGui gui;
+    
+    public TimetableViewRefreshListener(TimetableViewGui gui) {
+        this.gui = gui;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Takes the current area id into the session before switching to step 1.
+        this.gui.session.areaId = this.gui.session.currentAreaId();
+        this.gui.session.setStep(1);
+    }
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+import android.view.View;
+
+import jp.solvolor.gui.main.TimetableViewGui;
+
+public final class TimetableViewStateFourListener implements View.OnClickListener {
+    private TimetableViewGui gui;
+    public TimetableViewStateFourListener(TimetableViewGui gui) {
+        this.gui = gui;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Copies the current area id into the session, then switches to step 4.
+        this.gui.session.areaId = this.gui.session.currentAreaId();
+        this.gui.session.setStep(4);
+    }
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+import android.view.View;
+
+import jp.solvolor.gui.main.TimetableViewGui;
+
+public final class TimetableViewStateThreeListener implements View.OnClickListener {
+    private TimetableViewGui gui;
+    
+    public TimetableViewStateThreeListener(TimetableViewGui gui) {
+        this.gui = gui;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Copies the current area id into the session, then switches to step 3.
+        this.gui.session.areaId = this.gui.session.currentAreaId();
+        this.gui.session.setStep(3);
+    }
+
+}
