@@ -44,7 +44,7 @@ public final class AutoUpdateThread extends StoppableThread {
                 this.gui.handler.post(new ItemUpdateTask(this, parser));
             } else if(currentTime >= this.gui.epgExpireTime) {
                 this.gui.epgExpireTime = currentTime + 5000L;
-                String epgInfo = this.gui.fetchEpgProgram(currentTime, this.dataCache, this.gui.controller.areaId, this.gui.controller.getStationId());
+                String epgInfo = this.gui.fetchEpgProgram(currentTime, this.dataCache, this.gui.controller.areaId, this.gui.controller.stationId);
                 this.gui.handler.post(new TextUpdateTask(this, epgInfo));
             } else {
                 boolean flushed = this.gui.flushLogQueue(dataCache);

@@ -29,7 +29,7 @@ public final class BroadcastItemClickListener implements AdapterView.OnItemClick
         selectedItem = (ProgramItem) listView.getItemAtPosition(position);
         
         // Logged on every tap, even if the menu is then cancelled.
-        gui.sendLog(true, String.format("http://log.streaming.example/%1$s/click/click.gif?contents=%2$s&client=android", selectedItem.stationId, selectedItem.contentsId));
+        gui.sendLog(true, String.format("http://log.streaming.example/%1$s/click/click.gif?contents=%2$s&client=android", selectedItem.stationId, selectedItem.contentId));
         
         type = selectedItem.type;
         boolean isMusic = type.equalsIgnoreCase("music");

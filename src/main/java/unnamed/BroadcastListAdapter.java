@@ -67,7 +67,7 @@ public final class BroadcastListAdapter extends ArrayAdapter {
         if (v == null)
             v = inflater.inflate(R.layout.radikobroadcastlistguitablist, null);
 
-        ListItem item = (ListItem) items.get(position);
+        ProgramItem item = (ProgramItem) items.get(position);
         if (item != null) {
             ImageView imageView = (ImageView)v.findViewById(R.id.Musicicon);
             imageView.setImageDrawable(item.icon);
@@ -79,7 +79,7 @@ public final class BroadcastListAdapter extends ArrayAdapter {
             setTextOrHide(view, item.artist);
 
             view = (TextView) v.findViewById(R.id.Listhref);
-            String href = item.href;
+            String href = item.websiteUrl;
             // href and type stay visible and get "" for null, so a recycled row drops its old
             // values.
             view.setText(href == null ? "" : href);

@@ -39,14 +39,14 @@ public final class ContentParser {
                     arrayId = "banner";
                 } else if (parser.getName().equalsIgnoreCase("item")) {
                     ContentItem item = new ContentItem();
-                    item.stamp = ProgramUtils.decodeAttribute(parser, "stamp");
-                    item.itemId = ProgramUtils.decodeAttribute(parser, "itemid");
+                    item.timestamp = ProgramUtils.decodeAttribute(parser, "stamp");
+                    item.contentId = ProgramUtils.decodeAttribute(parser, "itemid");
                     item.type = ProgramUtils.decodeAttribute(parser, "type");
                     item.artist = ProgramUtils.decodeAttribute(parser, "artist");
                     item.title = ProgramUtils.decodeAttribute(parser, "title");
                     item.description = ProgramUtils.decodeAttribute(parser, "desc");
-                    item.href = ProgramUtils.decodeAttribute(parser, "href");
-                    item.image = ProgramUtils.decodeAttribute(parser, "img");
+                    item.websiteUrl = ProgramUtils.decodeAttribute(parser, "href");
+                    item.imageUrl = ProgramUtils.decodeAttribute(parser, "img");
                     items.add(item);
                 }
             } else if (event == 3 && parser.getName().equalsIgnoreCase(arrayId)) {

@@ -15,6 +15,6 @@ public final class FirstTabClickListener implements View.OnClickListener {
     }
 
     public void onClick(View view) {
-        gui.controller.selectTab(1);
+        gui.controller.launchScreen(1);
     }
 }

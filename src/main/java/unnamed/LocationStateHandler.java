@@ -44,14 +44,14 @@ public final class LocationStateHandler implements Runnable {
                 activity.statusText.setVisibility(View.VISIBLE);
                 activity.statusText.setText(activity.getString(R.string.AreaCheckComplete));
 
-                LocationFinder locationFinder = activity.controller.getLocationFinder();
+                LocationFinder locationFinder = activity.controller.getUpdateTask();
                 // With no location finder, only the completion text is shown.
                 if(locationFinder != null) {
                     if(locationFinder.status < 0) {
                         try {
                             // A failure to stop is only printed, so the error dialog still
                             // appears.
-                            activity.controller.stopLocating();
+                            activity.controller.cancelUpdate();
                         } catch(Throwable e) {
                             e.printStackTrace();
                         }
@@ -86,17 +86,17 @@ public final class LocationStateHandler implements Runnable {
                         builder.setMessage(activity.getString(message));
                         builder.setPositiveButton(activity.getString(R.string.Close), new LocationErrorCloseListener(this));
                         builder.show();
-                    } else if(locationFinder.status == 1 || !activity.controller.canRetryArea()) {
-                        activity.controller.stopLocating();
+                    } else if(locationFinder.status == 1 || !activity.controller.updateStations()) {
+                        activity.controller.cancelUpdate();
                         AlertDialog.Builder builder = new AlertDialog.Builder(activity.activity);
                         builder.setTitle(activity.getString(R.string.Error));
                         builder.setMessage(activity.getString(R.string.E_OutOfArea));
                         builder.setPositiveButton(activity.getString(R.string.Close), new OutOfAreaCloseListener(this));
                         builder.show();
                     } else if(activity.controller.areaId == null || activity.controller.areaId.length() <= 0) {
-                        activity.controller.setStep(8);
+                        activity.controller.launchScreen(8);
                     } else {
-                        activity.controller.setStep(1);
+                        activity.controller.launchScreen(1);
                     }
                 }
             }

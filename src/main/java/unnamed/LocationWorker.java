@@ -37,7 +37,7 @@ final class LocationWorker extends StoppableThread {
      * is called.
      */
     @Override
-    public final void requestStop() {
+    public final void shutdown() {
         cancelled = true;
         httpClient.cancel();
         wakeUp();

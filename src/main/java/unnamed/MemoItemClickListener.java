@@ -25,14 +25,14 @@ public final class MemoItemClickListener extends NoOpItemClickListener {
     @Override
     public final void onItemClick(AdapterView<?> l, View v, int position, long id) {
         selectedItem = (MemoEntry) memoGui.memoList.getItemAtPosition(position);
-        String category = selectedItem.category;
+        String category = selectedItem.type;
         // Entries whose category is "---" (any case) open no menu.
         if (!category.equalsIgnoreCase("---")) {
             final String[] options;
             removable = false;
             // Music entries and entries without a url get no website option. This gives a two-item
             // menu, and removable tells MemoItemMenuListener to shift indices.
-            if (category.equalsIgnoreCase("music") || selectedItem.url == null) {
+            if (category.equalsIgnoreCase("music") || selectedItem.extraInfo == null) {
                 removable = true;
                 options = new String[] { memoGui.getString(R.string.RemoveBookmark), memoGui.getString(R.string.Cancel) };
             } else {

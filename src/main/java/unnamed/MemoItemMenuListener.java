@@ -25,7 +25,7 @@ final class MemoItemMenuListener implements DialogInterface.OnClickListener {
         }
         switch (i) {
         case 0:
-            Uri uri = Uri.parse(owner.selectedItem.url);
+            Uri uri = Uri.parse(owner.selectedItem.extraInfo);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             owner.memoGui.startActivity(intent);

@@ -70,8 +70,8 @@ public final class MemoListAdapter extends ArrayAdapter {
             // Listtype and Listhref are never hidden here; their visibility comes from the layout.
             Listtype.setText(o.type);
 
-            String daytext = o.dayHeader;
-            // A non-null dayHeader makes this a header row with a grey background and no icon or
+            String daytext = o.dateLabel;
+            // A non-null dateLabel makes this a header row with a grey background and no icon or
             // entry text.
             if (daytext != null) {
                 listTitleDay.setVisibility(View.VISIBLE);
@@ -82,23 +82,23 @@ public final class MemoListAdapter extends ArrayAdapter {
                 imageView.setVisibility(View.VISIBLE);
                 imageView.setImageDrawable(o.icon);
 
-                String associatedInfoText = o.time;
+                String associatedInfoText = o.musicNote;
                 // Without a time only the description is shown. With a time, the time, title,
                 // artist and their label views are shown instead.
                 if (associatedInfoText == null) {
                     Listdesc.setVisibility(View.VISIBLE);
-                    Listdesc.setText(o.description);
+                    Listdesc.setText(o.text);
                 } else {
                     Listtime.setVisibility(View.VISIBLE);
                     Listtime.setText(associatedInfoText);
                     Listtitle.setVisibility(View.VISIBLE);
-                    Listtitle.setText(o.title);
+                    Listtitle.setText(o.musicText);
                     Listartist.setVisibility(View.VISIBLE);
-                    Listartist.setText(o.artist);
+                    Listartist.setText(o.musicDetail);
                     Listtitletxt.setVisibility(View.VISIBLE);
                     Listartisttxt.setVisibility(View.VISIBLE);
                 }
-                String href = o.href;
+                String href = o.extraInfo;
                 // A null href becomes empty text so a recycled row does not keep an old value.
                 Listhref.setText(href == null ? "" : href);
             }

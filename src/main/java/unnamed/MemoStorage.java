@@ -226,11 +226,11 @@ public final class MemoStorage {
 		arraylist.add(programItem.type);
 		// Music items store their text in the music-text column, and other items store it in the
 		// text column.
-		arraylist.add(flag ? ((String) (null)) : programItem.text);
-		arraylist.add(flag ? programItem.text : ((String) (null)));
-		arraylist.add(programItem.musicDetail);
-		arraylist.add(programItem.musicNote);
-		arraylist.add(programItem.extraInfo);
+		arraylist.add(flag ? ((String) (null)) : programItem.title);
+		arraylist.add(flag ? programItem.title : ((String) (null)));
+		arraylist.add(programItem.artist);
+		arraylist.add(programItem.time);
+		arraylist.add(programItem.websiteUrl);
 
 		StringBuffer stringbuffer = new StringBuffer();
 		int i = 0;

@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 public class NoOpItemClickListener implements AdapterView.OnItemClickListener
 {
 	@Override
-	public void onItemClick(AdapterView parent, View view, int position, long id)
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	{
 		// Do nothing.
 	}

@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.location.Location;
 import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
@@ -35,17 +36,17 @@ public final class PlaybackController implements LocationCallback {
     public boolean wantPlay = false;
     private HashMap stationNames;
     private ArrayList stationIds;
-    private String areaId;
+    public String areaId;
     private LocationFinder updateTask = null;
     private int prevScreenId;
     private TimerThread timerThread;
-    public static final String offtimerKey = ByteSource.lookupString(25);
-    private static final String stationIdKey = ByteSource.lookupString(19);
-    private static final String stationCountKey = ByteSource.lookupString(21);
-    private static final String stationIdPrefixKey = ByteSource.lookupString(22);
-    private static final String stationNamePrefixKey = ByteSource.lookupString(23);
-    public static final String bufferDurationKey = ByteSource.lookupString(24);
-    public static final String updateTimeKey = ByteSource.lookupString(26);
+    public static final String offtimerKey = LocationStore.lookupString(25);
+    private static final String stationIdKey = LocationStore.lookupString(19);
+    private static final String stationCountKey = LocationStore.lookupString(21);
+    private static final String stationIdPrefixKey = LocationStore.lookupString(22);
+    private static final String stationNamePrefixKey = LocationStore.lookupString(23);
+    public static final String bufferDurationKey = LocationStore.lookupString(24);
+    public static final String updateTimeKey = LocationStore.lookupString(26);
     /**
      * Epoch millis of the next lookup; 0 means none is scheduled. TimerThread reads it from
      * another thread.
@@ -57,11 +58,11 @@ public final class PlaybackController implements LocationCallback {
      */
     private HashSet pressedKeys = new HashSet();
     private long lastMenuPressTime = 0;
-    private static KeyHolder timerHandle = new KeyHolder(ByteSource.lookupString(9));
-	public static final String pendingStopKey = ByteSource.lookupString(27);
+    private static Logger timerHandle = new Logger(LocationStore.lookupString(9));
+	public static final String pendingStopKey = LocationStore.lookupString(27);
 
     static {
-        ByteSource.lookupString(20);
+        LocationStore.lookupString(20);
     }
 
     private boolean active = false;
@@ -163,7 +164,7 @@ public final class PlaybackController implements LocationCallback {
     }
 
     public final void showToast(boolean longDuration, String text) {
-        ToastHelper.showIconToast(activity, text, false, R.drawable.icon_padding, 16);
+        CancelChecker.showIconToast(activity, text, false, R.drawable.icon_padding, 16);
     }
 
     public final boolean onKeyDown(int code, KeyEvent event) {
@@ -283,7 +284,7 @@ public final class PlaybackController implements LocationCallback {
      */
     public final void loadPreferences() {
         SharedPreferences prefs = getPrefs();
-        this.areaId = ByteSource.readEncryptedPref(prefs);
+        this.areaId = LocationStore.readEncryptedPref(prefs);
         nextUpdateTime = prefs.getLong(updateTimeKey, 0);
         int stationCount = prefs.getInt(stationCountKey, 0);
         ArrayList sids = new ArrayList();
@@ -406,12 +407,12 @@ public final class PlaybackController implements LocationCallback {
                     index += 1;
                 }
                 String encrypted = updateTask.areaId;
-                ByteSource.writeEncryptedPref(editor, encrypted);
+                LocationStore.writeEncryptedPref(editor, encrypted);
                 long updateTime = System.currentTimeMillis() + 3600000;
                 editor.putLong(updateTimeKey, updateTime);
-                AuthResult authResult = updateTask.location;
+                Location authResult = updateTask.location;
                 String deviceId = updateTask.deviceId;
-                ByteSource.saveLocation(activity, authResult, deviceId);
+                LocationStore.saveLocation(activity, authResult, deviceId);
                 // getInt throws only when the key holds another type, and then the default is
                 // written. A missing key stays missing, and later reads fall back to 15.
                 try {
@@ -473,7 +474,7 @@ public final class PlaybackController implements LocationCallback {
                 timerThread.stopAndAwait(timerHandle, "timer thread");
             }
             if (updateTask != null) {
-                updateTask.cancel();
+                updateTask.stop();
                 updateTask = null;
             }
         } catch (Throwable e) {
@@ -500,9 +501,9 @@ public final class PlaybackController implements LocationCallback {
                 switch (u.status) {
                 case 2:
                     {
-                        AuthResult authResult = u.location;
+                        Location authResult = u.location;
                         String deviceId = u.deviceId;
-                        ByteSource.saveLocation(activity, authResult, deviceId);
+                        LocationStore.saveLocation(activity, authResult, deviceId);
                         break;
                     }
                 case 1:
@@ -594,7 +595,7 @@ public final class PlaybackController implements LocationCallback {
             intent.setClassName("jp.solvolor.gui.main", "jp.solvolor.service.PlayerService");
             intent.putExtra("station-id", stationId);
             intent.putExtra("station-name", getStationName(stationId));
-            intent.putExtra("extra_header", ByteSource.loadLocation(activity));
+            intent.putExtra("extra_header", LocationStore.loadLocation(activity));
             intent.putExtra("buffer_duration", prefs.getInt(bufferDurationKey, 15));
             int offTimerMillis = prefs.getInt(offtimerKey, 0);
             // A value of 0 or less means no off-timer, so the epoch becomes Long.MAX_VALUE.

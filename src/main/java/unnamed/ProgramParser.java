@@ -29,10 +29,10 @@ public final class ProgramParser {
                             || tag.equals("progs")) {
                         // Container nodes.
                     } else if (tag.equals("prog")) {
-                        info.ftl = ProgramUtils.decodeAttribute(pullParser, "ftl");
-                        info.ft = ProgramUtils.decodeAttribute(pullParser, "ft");
-                        info.tol = ProgramUtils.decodeAttribute(pullParser, "tol");
-                        info.to = ProgramUtils.decodeAttribute(pullParser, "to");
+                        info.startHourMinute = ProgramUtils.decodeAttribute(pullParser, "ftl");
+                        info.startDateTime = ProgramUtils.decodeAttribute(pullParser, "ft");
+                        info.endHourMinute = ProgramUtils.decodeAttribute(pullParser, "tol");
+                        info.endDateTime = ProgramUtils.decodeAttribute(pullParser, "to");
                     } else if (tag.equals("title")) {
                         info.title = pullParser.nextText();
                     } else if (tag.equals("pfm")) {

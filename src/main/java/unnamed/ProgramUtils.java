@@ -119,7 +119,7 @@ public final class ProgramUtils
 	}
 
 	/**
-	 * When title is set, startTime and endTime need at least four characters, e.g. "0530" gives
+	 * When title is set, startHourMinute and endHourMinute need at least four characters, e.g. "0530" gives
 	 * "05:30". Shorter strings throw.
 	 */
 	public static String buildProgramHtml(ProgramInfo program)
@@ -134,10 +134,10 @@ public final class ProgramUtils
 		if(program.title != null)
 		{
 			html.append("	<font size=3>");
-			html.append(TextUtils.htmlEncode(program.startTime.substring(0, 2)) + ":");
-			html.append(TextUtils.htmlEncode(program.startTime.substring(2, 4)) + "-");
-			html.append(TextUtils.htmlEncode(program.endTime.substring(0, 2)) + ":");
-			html.append(TextUtils.htmlEncode(program.endTime.substring(2, 4)));
+			html.append(TextUtils.htmlEncode(program.startHourMinute.substring(0, 2)) + ":");
+			html.append(TextUtils.htmlEncode(program.startHourMinute.substring(2, 4)) + "-");
+			html.append(TextUtils.htmlEncode(program.endHourMinute.substring(0, 2)) + ":");
+			html.append(TextUtils.htmlEncode(program.endHourMinute.substring(2, 4)));
 			html.append("</font><br>");
 
 			html.append("	<font size=4><b>");
@@ -268,7 +268,7 @@ public final class ProgramUtils
 		while(iterator.hasNext())
 		{
 			ContentItem content = (ContentItem)iterator.next();
-			ListItem listItem = new ListItem();
+			ProgramItem listItem = new ProgramItem();
 			String key = content.type.toLowerCase();
 			Bitmap label;
 
@@ -293,8 +293,8 @@ public final class ProgramUtils
 				adapter.typeLabels.put(key, label);
 			}
 
-			listItem.itemId = content.itemId;
-			listItem.date = date;
+			listItem.contentId = content.contentId;
+			listItem.stationId = date;
 			listItem.type = key;
 			listItem.icon = new BitmapDrawable(label);
 
@@ -302,11 +302,11 @@ public final class ProgramUtils
 			// the unused fields are cleared.
 			if(key.equalsIgnoreCase("music"))
 			{
-				listItem.title = content.musicTitle;
+				listItem.title = content.title;
 				// Characters 11 to 15 are taken as "HH:mm", as after "yyyy-MM-dd " in a timestamp.
 				// Shorter timestamps throw.
 				listItem.time = content.timestamp.substring(11, 16);
-				listItem.musicDetail = content.musicDetail;
+				listItem.artist = content.artist;
 				listItem.description = null;
 			}
 			else
@@ -314,7 +314,7 @@ public final class ProgramUtils
 				listItem.title = content.title;
 				listItem.description = content.description;
 				listItem.time = null;
-				listItem.musicDetail = null;
+				listItem.artist = null;
 			}
 
 			result.add(listItem);

@@ -15,6 +15,6 @@ public final class SecondTabClickListener implements View.OnClickListener {
     }
 
     public void onClick(View view) {
-        gui.controller.selectTab(2);
+        gui.controller.launchScreen(2);
     }
 }

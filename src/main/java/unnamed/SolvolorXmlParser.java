@@ -23,6 +23,11 @@ public class SolvolorXmlParser {
     public String name;
     public Bitmap logo;
     public String logoUrl;
+    // Banner fields, set by SolvolorBroadcastListGui.pickBanner.
+    public String websiteUrl;
+    public String contentId;
+    public Bitmap bitmap;
+    public String type;
 
     public SolvolorXmlParser() {
     }
@@ -49,10 +54,10 @@ public class SolvolorXmlParser {
                     else if(name.equals("prog")) {
                         s = new ProgramInfo();
                         s.stationName = station;
-                        s.startTime = ProgramUtils.decodeAttribute(parser, "ft");
-                        s.endTime = ProgramUtils.decodeAttribute(parser, "to");
-                        s.startTimeLocal = ProgramUtils.decodeAttribute(parser, "ftl");
-                        s.endTimeLocal = ProgramUtils.decodeAttribute(parser, "tol");
+                        s.startDateTime = ProgramUtils.decodeAttribute(parser, "ft");
+                        s.endDateTime = ProgramUtils.decodeAttribute(parser, "to");
+                        s.startHourMinute = ProgramUtils.decodeAttribute(parser, "ftl");
+                        s.endHourMinute = ProgramUtils.decodeAttribute(parser, "tol");
                     }
                     else if(name.equals("title")) {
                         // Child tags seen before any prog are ignored while s is still null.

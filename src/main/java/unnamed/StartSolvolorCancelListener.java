@@ -15,7 +15,7 @@ public final class StartSolvolorCancelListener implements View.OnClickListener {
     }
 
     public final void onClick(View v) {
-        gui.controller.stopLocating();
+        gui.controller.cancelUpdate();
         gui.finish();
     }
 }

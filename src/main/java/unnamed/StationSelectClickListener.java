@@ -16,7 +16,7 @@ public final class StationSelectClickListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		// Clicks change the mode only while the filter is active. Otherwise they do nothing.
 		if (this.gui.isFilterActive()) {
-			this.gui.controller.changeMode(1);
+			this.gui.controller.launchScreen(1);
 		}
 	}
 }

@@ -24,7 +24,7 @@ public abstract class StoppableThread extends Thread
     /**
      * Calls shutdown and joins in 100 ms steps until the thread dies, with no overall limit.
      */
-    public final void stopAndAwait(KeyHolder logger, String logTag)
+    public final void stopAndAwait(Logger logger, String logTag)
         {
         final long MIN_LOG_PERIOD = 5000;
         final long TESTS_START = 2000;

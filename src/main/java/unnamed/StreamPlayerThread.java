@@ -61,7 +61,7 @@ public final class StreamPlayerThread extends StoppableThread implements Cancell
     private HashMap recentUrls = new HashMap();
     
     private ServiceStopper stopper;
-    private static KeyHolder logger = new KeyHolder(ByteSource.lookupString(12));
+    private static Logger logger = new Logger(LocationStore.lookupString(12));
     
     public StreamPlayerThread(Intent intent, PlayerService player, ServiceStopper stopper)
         {
@@ -158,7 +158,7 @@ public final class StreamPlayerThread extends StoppableThread implements Cancell
         try
             {
             // Requests bufferDuration + 15, so the default 60 gives 75.
-            String sessionUrl = String.format(ByteSource.lookupString(2), stationId, Integer.valueOf(bufferDuration + 15));
+            String sessionUrl = String.format(LocationStore.lookupString(2), stationId, Integer.valueOf(bufferDuration + 15));
             sessionFetcher.enableCookies(true);
             // The extra headers apply only to this fetch.
             sessionFetcher.headers = extraHeaders;

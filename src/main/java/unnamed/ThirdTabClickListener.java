@@ -15,6 +15,6 @@ public final class ThirdTabClickListener implements View.OnClickListener {
     }
 
     public void onClick(View view) {
-        gui.controller.selectTab(3);
+        gui.controller.launchScreen(3);
     }
 }

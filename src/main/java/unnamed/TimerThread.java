@@ -12,7 +12,7 @@ final class TimerThread extends StoppableThread {
     final PlaybackController controller;
 
     @Override
-    public final void requestStop() {
+    public final void shutdown() {
         // The flag is set before waking, so the loop sees it on resuming.
         stopRequested = true;
         wakeUp();

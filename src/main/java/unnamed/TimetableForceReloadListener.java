@@ -14,8 +14,8 @@ public final class TimetableForceReloadListener implements View.OnClickListener 
     @Override
     public void onClick(View view) {
         // The flag is set before step 1, so that step sees it.
-        this.gui.session.forceReload = true;
-        this.gui.session.setStep(1);
+        this.gui.session.wantPlay = true;
+        this.gui.session.launchScreen(1);
     }
 
 }

@@ -46,8 +46,8 @@ public final class TimetableListAdapter extends ArrayAdapter {
             TextView listStationName = (TextView) v.findViewById(R.id.Liststationname);
 
             // Every field is set on each call, so no text is left over from a recycled row.
-            listStartTime.setText(o.startTime);
-            listEditedTime.setText(o.editedTime);
+            listStartTime.setText(o.broadStartTime);
+            listEditedTime.setText(o.broadEndTime);
             listTitle.setText(o.title);
             listPerformer.setText(o.performer);
             listDescription.setText(o.description);
@@ -55,7 +55,7 @@ public final class TimetableListAdapter extends ArrayAdapter {
 
             // Highlighted rows get a pale yellow background (255, 255, 204). Others are reset to
             // white because a recycled row may still carry the highlight.
-            v.setBackgroundColor(o.highlighted ? Color.rgb(255, 255, 204) : Color.WHITE);
+            v.setBackgroundColor(o.onAir ? Color.rgb(255, 255, 204) : Color.WHITE);
         }
 
         return v;

@@ -14,7 +14,7 @@ public final class TimetableLoadClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Copies the current area id into the session, then switches to step 3.
-        this.session.session.areaId = this.session.session.currentAreaId();
-        this.session.session.setStep(3);
+        this.session.session.areaId = this.session.session.getAreaId();
+        this.session.session.launchScreen(3);
     }
 }

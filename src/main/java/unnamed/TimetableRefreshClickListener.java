@@ -14,7 +14,7 @@ public final class TimetableRefreshClickListener implements View.OnClickListener
     @Override
     public final void onClick(View view) {
         // Refreshes the session's area id from the current area before switching to step 1.
-        this.gui.session.areaId = this.gui.session.currentAreaId();
-        this.gui.session.setStep(1);
+        this.gui.session.areaId = this.gui.session.getAreaId();
+        this.gui.session.launchScreen(1);
     }
 }

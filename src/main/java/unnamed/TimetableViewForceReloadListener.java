@@ -14,7 +14,7 @@ public final class TimetableViewForceReloadListener implements View.OnClickListe
     @Override
     public final void onClick(View view) {
         // Sets the flag before step 1, so that step sees it.
-        this.gui.session.forceReload = true;
-        this.gui.session.setStep(1);
+        this.gui.session.wantPlay = true;
+        this.gui.session.launchScreen(1);
     }
 }

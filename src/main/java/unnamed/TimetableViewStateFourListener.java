@@ -13,7 +13,7 @@ public final class TimetableViewStateFourListener implements View.OnClickListene
     @Override
     public final void onClick(View view) {
         // Copies the current area id into the session, then switches to step 4.
-        this.gui.session.areaId = this.gui.session.currentAreaId();
-        this.gui.session.setStep(4);
+        this.gui.session.areaId = this.gui.session.getAreaId();
+        this.gui.session.launchScreen(4);
     }
 }

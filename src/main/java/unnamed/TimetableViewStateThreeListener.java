@@ -14,8 +14,8 @@ public final class TimetableViewStateThreeListener implements View.OnClickListen
     @Override
     public final void onClick(View view) {
         // Copies the current area id into the session, then switches to step 3.
-        this.gui.session.areaId = this.gui.session.currentAreaId();
-        this.gui.session.setStep(3);
+        this.gui.session.areaId = this.gui.session.getAreaId();
+        this.gui.session.launchScreen(3);
     }
 
 }

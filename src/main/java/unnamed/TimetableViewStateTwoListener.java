@@ -14,6 +14,6 @@ public final class TimetableViewStateTwoListener implements View.OnClickListener
     @Override
     public final void onClick(View view) {
         // Switches to step 2 without refreshing the area id, unlike the step 3 and 4 listeners.
-        this.gui.session.setStep(2);
+        this.gui.session.launchScreen(2);
     }
 }

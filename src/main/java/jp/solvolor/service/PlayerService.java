@@ -13,8 +13,8 @@ import android.widget.Toast;
 import jp.solvolor.gui.main.R;
 
 import unnamed.CancelChecker;
-import unnamed.ByteSource;
-import unnamed.KeyHolder;
+import unnamed.LocationStore;
+import unnamed.Logger;
 import unnamed.PlayerBinder;
 import unnamed.ServiceStopper;
 import unnamed.StreamPlayerThread;
@@ -25,7 +25,7 @@ import unnamed.StreamPlayerThread;
  * is published.
  */
 public final class PlayerService extends Service {
-	private static KeyHolder logTag = new KeyHolder(ByteSource.lookupString(12));
+	private static Logger logTag = new Logger(LocationStore.lookupString(12));
 
 	private NotificationManager notificationManager;
 	private PowerManager.WakeLock wakeLock;

@@ -199,8 +199,8 @@ implements
 	private Object getCachedObject(String key,long minTime){
 		if(memoryCache.containsKey(key)){
 			ListItemHolder holder=(ListItemHolder)memoryCache.get(key);
-			if(holder.expireTime>=minTime){
-				return holder.value;
+			if(holder.timeMillis>=minTime){
+				return holder.item;
 			}
 		}
 		return null;
@@ -208,8 +208,8 @@ implements
 
 	private void putCachedObject(String key,Object value,long time){
 		ListItemHolder holder=new ListItemHolder(this);
-		holder.value=value;
-		holder.expireTime=time;
+		holder.item=value;
+		holder.timeMillis=time;
 		memoryCache.put(key,holder);
 	}
 
@@ -365,7 +365,7 @@ implements
 		feedItems=null;
 		topicsAdapter.clear();
 		ProgramItem item=new ProgramItem();
-		item.category="other";
+		item.type="other";
 		item.contentId="TOPICS_PROGRESS";
 		item.title=getString(R.string.DataProgress);
 		topicsAdapter.add(item);
@@ -421,7 +421,7 @@ implements
 		// already shown.
 		if(items==null||items.isEmpty()){
 			ProgramItem item=new ProgramItem();
-			item.category="other";
+			item.type="other";
 			item.contentId="TOPICS_ERROR";
 			item.title=getString(R.string.CouldNotDownloadFeeds);
 			topicsAdapter.clear();
@@ -452,7 +452,7 @@ implements
 			ProgramItem tmp=(ProgramItem)items.get(i);
 			if(!oldIds.contains(tmp.contentId)){
 				topicsAdapter.insert(tmp,0);
-				sendLog(false,String.format("http://log.solvolor.jp/%1$s/view/view.gif?contents=%2$s&client=android",tmp.logId,tmp.contentId));
+				sendLog(false,String.format("http://log.solvolor.jp/%1$s/view/view.gif?contents=%2$s&client=android",tmp.stationId,tmp.contentId));
 			}
 		}
 		// Keeps only the first 10 rows, dropping the oldest from the bottom.

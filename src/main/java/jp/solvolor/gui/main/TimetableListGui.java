@@ -25,11 +25,11 @@ import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
 
-import unnamed.ByteSource;
+import unnamed.LocationStore;
 import unnamed.CachedTimetable;
-import unnamed.EpgXmlParser;
+import unnamed.SolvolorXmlParser;
 import unnamed.HttpLoader;
-import unnamed.KeyHolder;
+import unnamed.Logger;
 import unnamed.LocationCallback;
 import unnamed.NoOpClickListener;
 import unnamed.PlaybackController;
@@ -59,7 +59,7 @@ public class TimetableListGui extends Activity {
 		return prev != ti.onAir;
 	}
 
-	private static KeyHolder taskType = new KeyHolder(ByteSource.lookupString(11));
+	private static Logger taskType = new Logger(LocationStore.lookupString(11));
 
 	public PlaybackController session;
 	public TimetableListAdapter adapter;
@@ -96,7 +96,7 @@ public class TimetableListGui extends Activity {
 				return null;
 			}
 
-			final Map<String, ArrayList<ProgramInfo>> map = EpgXmlParser.parse(new String(
+			final Map<String, ArrayList<ProgramInfo>> map = SolvolorXmlParser.parseStationMap(new String(
 					data, "UTF-8"));
 
 			for (final Map.Entry<String, ArrayList<ProgramInfo>> e : map.entrySet()) {
@@ -109,15 +109,15 @@ public class TimetableListGui extends Activity {
 				for (final ProgramInfo pi : e.getValue()) {
 					ti = new TimetableItem();
 					ti.title = pi.title;
-					ti.desc = pi.desc;
+					ti.description = pi.description;
 					ti.info = pi.info;
 					ti.genre = pi.genre;
-					ti.performers = pi.performers;
+					ti.performer = pi.performer;
 					ti.startMillis = broadTimeFormat.parse(pi.startDateTime).getTime();
-					ti.start = String.format("%s:%s", pi.startHourMinute.substring(0, 2),
+					ti.broadStartTime = String.format("%s:%s", pi.startHourMinute.substring(0, 2),
 							pi.startHourMinute.substring(2, 4));
 					ti.endMillis = broadTimeFormat.parse(pi.endDateTime).getTime();
-					ti.end = String.format("%s:%s", pi.endHourMinute.substring(0, 2),
+					ti.broadEndTime = String.format("%s:%s", pi.endHourMinute.substring(0, 2),
 							pi.endHourMinute.substring(2, 4));
 
 					items.add(ti);
