@@ -112,6 +112,8 @@ public final class Phone {
 	private static long describedAt;
 	/** Intents the app started for other apps (e.g. a web link). */
 	public static final List<Intent> external = new ArrayList<>();
+	/** Intents the app started the service with, in order. */
+	public static final List<Intent> serviceStarts = new ArrayList<>();
 	/** Prints each screen reached, its changes, dialogs and toasts (the start). */
 	public static boolean verbose;
 
@@ -125,6 +127,7 @@ public final class Phone {
 		Gps.mockLocationAllowed = false;
 		screens.clear();
 		external.clear();
+		serviceStarts.clear();
 		service = null;
 		shown = null;
 		clock = System.currentTimeMillis();
@@ -222,6 +225,7 @@ public final class Phone {
 			if (service == null) {
 				service = Robolectric.buildService(PlayerService.class, intent).create();
 			}
+			serviceStarts.add(intent);
 			service.withIntent(intent).startCommand(0, ++startId);
 		}
 		if (service != null && shadowOf(service.get()).isStoppedBySelf()) {

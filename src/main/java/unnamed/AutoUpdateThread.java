@@ -36,7 +36,7 @@ public final class AutoUpdateThread extends StoppableThread {
                 // Expiry moves ahead before the fetch, so a failed fetch waits out its interval:
                 // 120 s feed, 30 s banner, 5 s programme.
                 this.gui.feedExpireTime = currentTime + 120000L;
-                ArrayList feedList = this.gui.fetchTopics(currentTime, this.dataCache, this.gui.controller.areaId);
+                ArrayList feedList = this.gui.fetchTopics(currentTime, this.dataCache, this.gui.controller.stationId);
                 this.gui.handler.post(new ListUpdateTask(this, feedList));
             } else if(currentTime >= this.gui.topicsExpireTime) {
                 this.gui.topicsExpireTime = currentTime + 30000L;
@@ -44,7 +44,7 @@ public final class AutoUpdateThread extends StoppableThread {
                 this.gui.handler.post(new ItemUpdateTask(this, parser));
             } else if(currentTime >= this.gui.epgExpireTime) {
                 this.gui.epgExpireTime = currentTime + 5000L;
-                String epgInfo = this.gui.fetchEpgProgram(currentTime, this.dataCache, this.gui.controller.areaId, this.gui.controller.stationId);
+                String epgInfo = this.gui.fetchEpgProgram(currentTime, this.dataCache, this.gui.controller.stationId, this.gui.controller.areaId);
                 this.gui.handler.post(new TextUpdateTask(this, epgInfo));
             } else {
                 boolean flushed = this.gui.flushLogQueue(dataCache);

@@ -296,6 +296,7 @@ public final class ProgramUtils
 			listItem.contentId = content.contentId;
 			listItem.stationId = date;
 			listItem.type = key;
+			listItem.websiteUrl = content.websiteUrl;
 			listItem.icon = new BitmapDrawable(label);
 
 			// Music entries show track title and time, other types show title and description, and
