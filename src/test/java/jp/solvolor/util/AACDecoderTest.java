@@ -18,7 +18,11 @@ public class AACDecoderTest {
 		AACDecoder dec = new AACDecoder();
 		dec.start();
 		int n = dec.decodeStep(() -> false, tone, tone.length, pcm);
+		int cancelled = dec.decodeStep(() -> true, tone, tone.length, pcm);
+		int small = dec.decodeStep(() -> false, tone, tone.length, new short[5000]);
 		dec.stop();
+		assertTrue("cancelled " + cancelled, cancelled <= 0);
+		assertTrue("small " + small, small > 0 && small <= 5000);
 		int loud = 0;
 		for (int i = 0; i < n; i++) {
 			loud += Math.abs(pcm[i]) > 1000 ? 1 : 0;

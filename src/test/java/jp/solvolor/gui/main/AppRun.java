@@ -21,8 +21,8 @@ import unnamed.PlaybackController;
 /** Runs the app on the stand-in phone from its launcher, as a user does; shared by the tests. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppRun {
-	static final StandInServer.Area TOKYO = StandInServer.AREAS[0];
-	static final StandInServer.Area OSAKA = StandInServer.AREAS[1];
+	protected static final StandInServer.Area TOKYO = StandInServer.AREAS[0];
+	protected static final StandInServer.Area OSAKA = StandInServer.AREAS[1];
 
 	@Before
 	public void boot() throws Exception {
@@ -34,23 +34,23 @@ public abstract class AppRun {
 		Phone.shutdown();
 	}
 
-	static void waitFor(String what, BooleanSupplier condition) {
+	protected static void waitFor(String what, BooleanSupplier condition) {
 		assertTrue(what + "\n" + (Phone.front() == null ? "no screen" : screen()), Phone.pumpUntil(condition, 30000));
 	}
 
-	static void start() {
+	protected static void start() {
 		Phone.launch(StartSolvolorGui.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
 	}
 
 	/** A first run: the area check, then the station select screen. */
-	static BroadcastingStationSelectGui firstRun() {
+	protected static BroadcastingStationSelectGui firstRun() {
 		start();
 		waitFor("station select", () -> Phone.front() instanceof BroadcastingStationSelectGui);
 		return (BroadcastingStationSelectGui) Phone.front();
 	}
 
 	/** Taps a station of the select screen: its broadcast list opens and its topics load. */
-	static SolvolorBroadcastListGui listen(int row) {
+	protected static SolvolorBroadcastListGui listen(int row) {
 		if (!(Phone.front() instanceof BroadcastingStationSelectGui)) {
 			firstRun();
 		}
@@ -59,36 +59,36 @@ public abstract class AppRun {
 		return (SolvolorBroadcastListGui) Phone.front();
 	}
 
-	static void tapRow(int list, int row) {
+	protected static void tapRow(int list, int row) {
 		shadowOf((ListView) Phone.front().findViewById(list)).performItemClick(row);
 		Phone.pump();
 	}
 
-	static void click(int id) {
+	protected static void click(int id) {
 		Phone.front().findViewById(id).performClick();
 		Phone.pump();
 	}
 
 	/** Picks an entry of the dialog on top. */
-	static void choose(int item) {
+	protected static void choose(int item) {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
 		Phone.pump();
 	}
 
-	static String screen() {
+	protected static String screen() {
 		return Phone.describe(Phone.front());
 	}
 
-	static boolean shows(String text) {
+	protected static boolean shows(String text) {
 		return Phone.front() != null && screen().contains(text);
 	}
 
 	/** The app's own view of its settings and player, as a screen sees them. */
-	static PlaybackController app() {
+	protected static PlaybackController app() {
 		return new PlaybackController(Phone.front(), null, 0);
 	}
 
-	static String lastStation() {
+	protected static String lastStation() {
 		return Phone.serviceStarts.get(Phone.serviceStarts.size() - 1).getStringExtra("station-id");
 	}
 }

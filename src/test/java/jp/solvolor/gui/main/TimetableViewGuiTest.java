@@ -1,27 +1,24 @@
 package jp.solvolor.gui.main;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
-import android.webkit.WebView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class TimetableViewGuiTest {
+import standin.Phone;
+
+public class TimetableViewGuiTest extends AppRun {
 	@Test
-	public void showsProgrammeFromIntent() {
-		Intent intent = new Intent();
-		intent.putExtra("broadsttime", "05:30");
-		intent.putExtra("broadedtime", "06:00");
-		intent.putExtra("title", "Morning Show");
-		intent.putExtra("desc", "News and music");
-		TimetableViewGui gui = Robolectric.buildActivity(TimetableViewGui.class, intent).setup().get();
-		String html = shadowOf((WebView) gui.findViewById(R.id.Timetableweb)).getLastLoadData().data;
-		assertTrue(html, html.contains("05:30-06:00") && html.contains("Morning Show") && html.contains("News and music"));
+	public void showsTheProgrammeClosesAndSwitchesToItsStation() {
+		TimetableListGui timetable = TimetableListGuiTest.timetable();
+		click(R.id.Button11);
+		waitFor("station", () -> timetable.adapter.getCount() == 6 && shows("さくらラジオ ランチタイム"));
+		tapRow(R.id.Timetablelist, 3);
+		assertTrue(screen(), screen().contains("さくらラジオ\n  この放送局に切り替える\n  page: 12:00-16:00 さくらラジオ ランチタイム ランチタイムをお届けします。 さくらラジオの番組です。"));
+		click(R.id.Button01);
+		assertTrue(Phone.front() instanceof TimetableListGui);
+		tapRow(R.id.Timetablelist, 3);
+		click(R.id.Button02);
+		assertTrue(Phone.front() instanceof SolvolorBroadcastListGui);
+		waitFor("plays", () -> "SAKURARADIO".equals(lastStation()) && shows("さくらラジオのイベント情報"));
 	}
 }
