@@ -73,10 +73,9 @@ public final class Phone {
 		}
 	}
 
-	/** The speaker: takes every 16-bit write and counts the samples, and the loud ones. */
+	/** The speaker: takes every 16-bit write and counts the loud samples it plays. */
 	@Implements(AudioTrack.class)
 	public static class Speaker extends ShadowAudioTrack {
-		public static final AtomicLong samples = new AtomicLong();
 		public static final AtomicLong loudSamples = new AtomicLong();
 
 		@Implementation
@@ -86,7 +85,6 @@ public final class Phone {
 					loudSamples.incrementAndGet();
 				}
 			}
-			samples.addAndGet(size);
 			return size;
 		}
 	}
