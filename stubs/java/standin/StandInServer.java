@@ -149,6 +149,7 @@ public final class StandInServer implements HttpHandler {
 			String url = ex.getRequestURI().toString();
 			String path = ex.getRequestURI().getPath();
 			Matcher m;
+			Station st;
 			if (path.endsWith("/view/view.gif") || path.endsWith("/click/click.gif")) {
 				logHits.add(url);
 				System.out.println("stand-in: log " + url);
@@ -156,15 +157,13 @@ public final class StandInServer implements HttpHandler {
 			} else if (path.endsWith("/epg/newepg/epgapi.php")) {
 				reply(ex, 200, "text/xml", epg(query(url, "area_id"), query(url, "mode")).getBytes(StandardCharsets.UTF_8));
 			} else if ((m = Pattern.compile("/station/feed/([^/]+)/feed.xml").matcher(path)).find()) {
-				Station s = station(m.group(1));
-				reply(ex, s == null ? 404 : 200, "text/xml", s == null ? new byte[0] : feed(s).getBytes(StandardCharsets.UTF_8));
-			} else if ((m = Pattern.compile("^/logo/(\\w+)\\.png$").matcher(path)).find() && station(m.group(1)) != null) {
-				Station st = station(m.group(1));
+				st = station(m.group(1));
+				reply(ex, st == null ? 404 : 200, "text/xml", st == null ? new byte[0] : feed(st).getBytes(StandardCharsets.UTF_8));
+			} else if ((m = Pattern.compile("^/logo/(\\w+)\\.png$").matcher(path)).find() && (st = station(m.group(1))) != null) {
 				System.out.println(String.format("stand-in: logo of %s %s #%06X", st.id, st.name, st.colour));
 				reply(ex, 200, "image/png", image(160, 48, st.colour, "png"));
-			} else if ((m = Pattern.compile("^/banner/(\\w+)-(\\d)\\.png$").matcher(path)).find() && station(m.group(1)) != null) {
-				int c = station(m.group(1)).colour;
-				reply(ex, 200, "image/png", image(320, 50, m.group(2).equals("0") ? c : c ^ 0xFFFFFF, "png"));
+			} else if ((m = Pattern.compile("^/banner/(\\w+)-(\\d)\\.png$").matcher(path)).find() && (st = station(m.group(1))) != null) {
+				reply(ex, 200, "image/png", image(320, 50, m.group(2).equals("0") ? st.colour : st.colour ^ 0xFFFFFF, "png"));
 			} else if ((m = Pattern.compile("^/live/(\\w+)/playlist\\.m3u8$").matcher(path)).find() && station(m.group(1)) != null) {
 				long n = System.currentTimeMillis() / SEGMENT_MS;
 				StringBuilder b = new StringBuilder();
@@ -174,9 +173,8 @@ public final class StandInServer implements HttpHandler {
 				reply(ex, 200, "text/plain", b.toString().getBytes(StandardCharsets.UTF_8));
 			} else if (Pattern.compile("^/live/(\\w+)/\\d+\\.aac$").matcher(path).find()) {
 				reply(ex, 200, "audio/aac", tone);
-			} else if (sessionStation(url) != null) {
-				Station s = sessionStation(url);
-				reply(ex, 200, "text/plain", (BASE + "/live/" + s.id + "/playlist.m3u8").getBytes(StandardCharsets.UTF_8));
+			} else if ((st = sessionStation(url)) != null) {
+				reply(ex, 200, "text/plain", (BASE + "/live/" + st.id + "/playlist.m3u8").getBytes(StandardCharsets.UTF_8));
 			} else {
 				reply(ex, 200, "text/xml", areaCheck(ex).getBytes(StandardCharsets.UTF_8));
 			}
