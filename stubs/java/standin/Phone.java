@@ -10,6 +10,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.location.GnssStatus;
+import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.AudioTrack;
@@ -29,6 +31,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BooleanSupplier;
 
@@ -52,23 +56,59 @@ import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Stand-in for the phone that hosts the app under Robolectric. Its device part: a GPS fix, Wi-Fi or
- * mobile data with their type names, test location providers that refuse the app unless mock
- * locations are allowed, an audio track that takes 16-bit writes, and sticky broadcasts that can be
- * removed (the shadows are set in robolectric.properties). Its system part: it starts the activities
+ * Stand-in for the phone that hosts the app under Robolectric. Its device part: GPS on or off with a
+ * fix and the satellites in view, Wi-Fi or mobile data with their type names, test location
+ * providers that refuse the app unless mock locations are allowed, an audio track that takes 16-bit
+ * writes, and sticky broadcasts that can be removed (the shadows are set in robolectric.properties). Its system part: it starts the activities
  * and the service that the app asks for, brings back the screen below one that finishes, and runs
  * the main looper with the clock going. The tests and the start (AppHost) share it.
  */
 public final class Phone {
-	/** setTestProviderEnabled is refused, as a phone refuses an app that isn't the mock-location app. */
+	/**
+	 * setTestProviderEnabled is refused, as a phone refuses an app that isn't the mock-location app.
+	 * GPS status listeners are taken, as a phone takes them from an app that targets SDK 30 or less,
+	 * and get the satellites in view (their SNRs) each second while they are registered.
+	 */
 	@Implements(LocationManager.class)
 	public static class Gps extends ShadowLocationManager {
 		public static volatile boolean mockLocationAllowed;
+		public static volatile float[] satellites = {};
+		private static final Set<GpsStatus.Listener> statusListeners = new CopyOnWriteArraySet<>();
+		private static long statusAt;
 
 		@Implementation
 		protected void setTestProviderEnabled(String provider, boolean enabled) {
 			if (!mockLocationAllowed) {
 				throw new SecurityException("not the mock location app");
+			}
+		}
+
+		@Implementation
+		protected boolean addGpsStatusListener(GpsStatus.Listener listener) {
+			statusListeners.add(listener);
+			return true;
+		}
+
+		@Implementation
+		protected void removeGpsStatusListener(GpsStatus.Listener listener) {
+			statusListeners.remove(listener);
+		}
+
+		@Implementation
+		protected GpsStatus getGpsStatus(GpsStatus status) {
+			GnssStatus.Builder sky = new GnssStatus.Builder();
+			for (int i = 0; i < satellites.length; i++) {
+				sky.addSatellite(GnssStatus.CONSTELLATION_GPS, i + 1, satellites[i], 45, 0, true, true, true, false, 0, false, 0);
+			}
+			return GpsStatus.create(sky.build(), 0);
+		}
+
+		static void sendStatus(long now) {
+			if (now - statusAt >= 1000) {
+				statusAt = now;
+				for (GpsStatus.Listener listener : statusListeners) {
+					listener.onGpsStatusChanged(GpsStatus.GPS_EVENT_SATELLITE_STATUS);
+				}
 			}
 		}
 	}
@@ -123,6 +163,8 @@ public final class Phone {
 	public static void boot(double lat, double lon) throws IOException {
 		StandInServer.start();
 		Gps.mockLocationAllowed = false;
+		Gps.satellites = new float[0];
+		Gps.statusListeners.clear();
 		screens.clear();
 		external.clear();
 		serviceStarts.clear();
@@ -131,6 +173,7 @@ public final class Phone {
 		clock = System.currentTimeMillis();
 		toasts = ShadowToast.shownToastCount();
 		network(true, false);
+		gps(true);
 		gpsFix(lat, lon);
 	}
 
@@ -147,17 +190,24 @@ public final class Phone {
 		return info;
 	}
 
-	/** A fresh fix of 20 m accuracy, or none when lat is null. */
+	/** GPS on or off in the phone's settings. */
+	public static void gps(boolean on) {
+		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled("gps", on);
+	}
+
+	/** A fresh fix of 20 m accuracy, delivered to the app's GPS listeners; or none when lat is null. */
 	public static void gpsFix(Double lat, Double lon) {
-		Location fix = null;
-		if (lat != null) {
-			fix = new Location("gps");
-			fix.setLatitude(lat);
-			fix.setLongitude(lon);
-			fix.setAccuracy(20);
-			fix.setTime(System.currentTimeMillis());
+		ShadowLocationManager lm = shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE));
+		if (lat == null) {
+			lm.setLastKnownLocation("gps", null);
+			return;
 		}
-		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation("gps", fix);
+		Location fix = new Location("gps");
+		fix.setLatitude(lat);
+		fix.setLongitude(lon);
+		fix.setAccuracy(20);
+		fix.setTime(System.currentTimeMillis());
+		lm.simulateLocation(fix);
 	}
 
 	/** Opens a screen as the launcher or another app would. */
@@ -215,6 +265,7 @@ public final class Phone {
 		long now = System.currentTimeMillis();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, now - clock)));
 		clock = now;
+		Gps.sendStatus(now);
 		Intent intent;
 		while ((intent = shadowOf(app()).getNextStoppedService()) != null) {
 			stopService();

@@ -58,15 +58,32 @@ public class StartSolvolorGuiTest extends AppRun {
 	@Test
 	public void areaCheckErrorsShowTheirDialogAndCloseEndsTheStart() {
 		failsWith(R.string.E_CouldNotConnectInternet, () -> Phone.network(false, false));
-		failsWith(R.string.E_CouldNotIPLocation, () -> Phone.network(false, true));
+		failsWith(R.string.E_CouldNotIPLocation, () -> {
+			Phone.network(false, true);
+			Phone.gps(false);
+		});
 		failsWith(R.string.E_MockLocation, () -> {
 			Phone.network(true, false);
+			Phone.gps(true);
 			Phone.Gps.mockLocationAllowed = true;
 		});
 		failsWith(R.string.E_OutOfArea, () -> {
 			Phone.Gps.mockLocationAllowed = false;
 			Phone.gpsFix(0.0, 0.0);
 		});
+	}
+
+	@Test
+	public void onMobileDataTheStartShowsTheSatellitesUntilTheGpsFixComes() {
+		Phone.network(false, true);
+		Phone.gpsFix(null, null);
+		Phone.Gps.satellites = new float[] {31.6f, 24f, 12.5f};
+		start();
+		String line = Phone.app().getString(R.string.GettingGeoLocation2, 3, 31);
+		waitFor(line, () -> shows(line));
+		Phone.gpsFix(TOKYO.latitude, TOKYO.longitude);
+		waitFor("station select", () -> Phone.front() instanceof BroadcastingStationSelectGui);
+		assertTrue(screen(), screen().contains("row 2: image 160x48 #2E7D32"));
 	}
 
 	private static void failsWith(int message, Runnable device) {
