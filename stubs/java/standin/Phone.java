@@ -59,9 +59,10 @@ import org.robolectric.util.ReflectionHelpers;
  * Stand-in for the phone that hosts the app under Robolectric. Its device part: GPS on or off with a
  * fix and the satellites in view, Wi-Fi or mobile data with their type names, test location
  * providers that refuse the app unless mock locations are allowed, an audio track that takes 16-bit
- * writes, and sticky broadcasts that can be removed (the shadows are set in robolectric.properties). Its system part: it starts the activities
- * and the service that the app asks for, brings back the screen below one that finishes, and runs
- * the main looper with the clock going. The tests and the start (AppHost) share it.
+ * writes, and sticky broadcasts that can be removed (the shadows are set in robolectric.properties).
+ * Its system part: it starts the activities and the service that the app asks for, brings back the
+ * screen below one that finishes, and runs the main looper with the clock going. The tests and the
+ * start (AppHost) share it.
  */
 public final class Phone {
 	/**
@@ -73,8 +74,8 @@ public final class Phone {
 	public static class Gps extends ShadowLocationManager {
 		public static volatile boolean mockLocationAllowed;
 		public static volatile float[] satellites = {};
-		private static final Set<GpsStatus.Listener> statusListeners = new CopyOnWriteArraySet<>();
-		private static long statusAt;
+		private final Set<GpsStatus.Listener> statusListeners = new CopyOnWriteArraySet<>();
+		private long statusAt;
 
 		@Implementation
 		protected void setTestProviderEnabled(String provider, boolean enabled) {
@@ -103,7 +104,7 @@ public final class Phone {
 			return GpsStatus.create(sky.build(), 0);
 		}
 
-		static void sendStatus(long now) {
+		void sendStatus(long now) {
 			if (now - statusAt >= 1000) {
 				statusAt = now;
 				for (GpsStatus.Listener listener : statusListeners) {
@@ -164,7 +165,6 @@ public final class Phone {
 		StandInServer.start();
 		Gps.mockLocationAllowed = false;
 		Gps.satellites = new float[0];
-		Gps.statusListeners.clear();
 		screens.clear();
 		external.clear();
 		serviceStarts.clear();
@@ -190,14 +190,18 @@ public final class Phone {
 		return info;
 	}
 
+	private static Gps location() {
+		return Shadow.extract(app().getSystemService(Context.LOCATION_SERVICE));
+	}
+
 	/** GPS on or off in the phone's settings. */
 	public static void gps(boolean on) {
-		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled("gps", on);
+		location().setProviderEnabled("gps", on);
 	}
 
 	/** A fresh fix of 20 m accuracy, delivered to the app's GPS listeners; or none when lat is null. */
 	public static void gpsFix(Double lat, Double lon) {
-		ShadowLocationManager lm = shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE));
+		Gps lm = location();
 		if (lat == null) {
 			lm.setLastKnownLocation("gps", null);
 			return;
@@ -265,7 +269,7 @@ public final class Phone {
 		long now = System.currentTimeMillis();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, now - clock)));
 		clock = now;
-		Gps.sendStatus(now);
+		location().sendStatus(now);
 		Intent intent;
 		while ((intent = shadowOf(app()).getNextStoppedService()) != null) {
 			stopService();
