@@ -114,13 +114,21 @@ public final class Phone {
 		}
 	}
 
-	/** The speaker: takes every 16-bit write and counts the loud samples it plays. */
+	/**
+	 * The speaker: takes every 16-bit write and counts the loud samples it plays. A track opened
+	 * before lostBefore (System.nanoTime) has lost the audio device, and its writes fail as a phone's do.
+	 */
 	@Implements(AudioTrack.class)
 	public static class Speaker extends ShadowAudioTrack {
 		public static final AtomicLong loudSamples = new AtomicLong();
+		public static volatile long lostBefore = Long.MIN_VALUE;
+		private final long opened = System.nanoTime();
 
 		@Implementation
 		protected int native_write_short(short[] data, int off, int size, int format, boolean blocking) {
+			if (opened < lostBefore) {
+				return AudioTrack.ERROR_INVALID_OPERATION;
+			}
 			for (int i = off; i < off + size; i++) {
 				if (Math.abs(data[i]) > 1000) {
 					loudSamples.incrementAndGet();

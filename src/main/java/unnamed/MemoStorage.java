@@ -183,7 +183,7 @@ public final class MemoStorage {
 	private final static String parseLine(String s, MemoEntry entry) {
 		try {
 				String latestTagName;
-				String[] arrayOfTab = s.split("\t");
+				String[] arrayOfTab = s.split("\t", -1);
 				for (int i = 0; i < arrayOfTab.length;i++) {
 					arrayOfTab[i] = arrayOfTab[i].trim();
 					// An empty column or one holding only a full-width space becomes null.

@@ -37,6 +37,8 @@ final class MusicDataReader implements ContentReader
                             null : owner.currentChunk.data;
                 
                 owner.currentChunk.length += len;
+                if (owner.currentChunk.length == contentLength)
+                    return owner.currentChunk.data;
                 }
             }
         catch (Throwable ignore)

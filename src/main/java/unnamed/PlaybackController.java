@@ -164,7 +164,7 @@ public final class PlaybackController implements LocationCallback {
     }
 
     public final void showToast(boolean longDuration, String text) {
-        CancelChecker.showIconToast(activity, text, false, R.drawable.icon_padding, 16);
+        CancelChecker.showIconToast(activity, text, longDuration, R.drawable.icon_padding, 16);
     }
 
     public final boolean onKeyDown(int code, KeyEvent event) {
@@ -316,12 +316,13 @@ public final class PlaybackController implements LocationCallback {
     }
 
     /**
-     * Wraps from the first station to the last. E.g. size 3, current at 0: -1 + 3 = 2.
+     * Wraps from the first station to the last. A station not in the list also gives the last.
+     * E.g. size 3, current at 0 or missing: 2.
      */
     public final String getPrevStationId() {
         int stationIndex = stationIds.indexOf(stationId) - 1;
         if (stationIndex < 0) {
-            stationIndex += stationIds.size();
+            stationIndex = stationIds.size() - 1;
         }
         return (String)stationIds.get(stationIndex);
     }

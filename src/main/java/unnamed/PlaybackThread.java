@@ -176,7 +176,7 @@ final class PlaybackThread extends StoppableThread
                         int written = track.write(buffer.pcm, bufferIndex, blockWriteCount);
                         if (written == AudioTrack.ERROR_INVALID_OPERATION || // no init
                             written == AudioTrack.ERROR_BAD_VALUE)  // bad params
-                            break;
+                            throw new IllegalStateException("AudioTrack.write: " + written);
                         else if (written <= 0)
                             {
                             pauseFor(StreamPlayerThread.POLL_INTERVAL / 2);

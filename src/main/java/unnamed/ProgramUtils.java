@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.text.TextUtils;
 
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -60,7 +61,16 @@ public final class ProgramUtils
 			{
 				try
 				{
-					result = BitmapFactory.decodeStream(context.openFileInput(fileName));
+					FileInputStream input = context.openFileInput(fileName);
+
+					try
+					{
+						result = BitmapFactory.decodeStream(input);
+					}
+					finally
+					{
+						input.close();
+					}
 				}
 				catch(Throwable loadError)
 				{
@@ -173,7 +183,7 @@ public final class ProgramUtils
 			html.append('\u307e'); // \u307e = "ま" (hiragana)
 			html.append('\u305b'); // \u305b = "せ" (hiragana)
 			html.append('\u3093'); // \u3093 = "ん" (hiragana)
-			html.append("<b></font>");
+			html.append("</b></font>");
 		}
 
 		html.append("<br></body>");

@@ -142,8 +142,8 @@ public final class PlayerService extends Service {
 
 	@Override
 	public final void onDestroy() {
-		// Controller teardown happens only if onStart ran. The notification and wake lock are
-		// cleared in every case.
+		// Controller teardown happens only if onStart started one. The notification and wake lock
+		// are cleared in every case.
 		if (serviceStarted) {
 			serviceStarted = false;
 			setStateBroadcast(false);
@@ -184,6 +184,11 @@ public final class PlayerService extends Service {
 	@Override
 	public final void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
+		// The system restarts a killed service with a null intent, which names no station to play.
+		if (intent == null) {
+			stopSelf();
+			return;
+		}
 		// Log arguments; no logger consumes them.
 		(new Object[1])[0] = intent.getAction();
 		// On the first start, state is published and a controller is created. On later starts, a

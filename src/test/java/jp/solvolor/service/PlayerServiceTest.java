@@ -11,6 +11,7 @@ import android.content.Context;
 import jp.solvolor.gui.main.AppRun;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Phone;
@@ -25,6 +26,18 @@ public class PlayerServiceTest extends AppRun {
 		Notification n = shadowOf((NotificationManager) Phone.app().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
 		assertEquals("さくらラジオの再生を開始します", n.tickerText.toString());
 		assertTrue((n.flags & Notification.FLAG_ONGOING_EVENT) != 0);
+
+		// The audio device goes away: the open track's writes fail, and a new track plays on.
+		Phone.Speaker.lostBefore = System.nanoTime();
+		long lost = Phone.Speaker.loudSamples.get();
+		waitFor("audio on a new track", () -> Phone.Speaker.loudSamples.get() > lost + 96000);
+	}
+
+	@Test
+	public void aRestartWithNoIntentStopsTheService() {
+		PlayerService service = Robolectric.buildService(PlayerService.class).create().get();
+		service.onStartCommand(null, 0, 1);
+		assertTrue(shadowOf(service).isStoppedBySelf());
 	}
 
 	@Test

@@ -70,8 +70,12 @@ public class ApplicationInfoGui extends Activity {
 					int readSize = 0;
 					// read returns -1 only at end of stream, so a zero-length read keeps looping
 					// instead of ending early.
-					while ((readSize = is.read(b)) >= 0)
-						bos.write(b, 0, readSize);
+					try {
+						while ((readSize = is.read(b)) >= 0)
+							bos.write(b, 0, readSize);
+					} finally {
+						is.close();
+					}
 					String str = new String(bos.toByteArray(), "UTF-8");
 					// Carriage returns are stripped so CRLF line endings show as single line
 					// breaks.

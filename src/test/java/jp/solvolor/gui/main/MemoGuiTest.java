@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 
 import org.junit.Test;
 
 import standin.Phone;
 import standin.StandInServer;
+import unnamed.MemoEntry;
+import unnamed.MemoStorage;
+import unnamed.ProgramItem;
 
 public class MemoGuiTest extends AppRun {
 	@Test
@@ -34,5 +38,16 @@ public class MemoGuiTest extends AppRun {
 		Phone.pump();
 		click(R.id.FMmeno);
 		assertEquals(2, ((MemoGui) Phone.front()).memoList.getCount());
+	}
+
+	@Test
+	public void aTopicWithNoLinkIsKept() {
+		ProgramItem topic = new ProgramItem();
+		topic.type = "event";
+		topic.title = "公開放送";
+		assertEquals(1, MemoStorage.appendMemo(Phone.app(), topic));
+		ArrayList<MemoEntry> memos = new ArrayList<>();
+		assertEquals(1, MemoStorage.loadMemos(Phone.app(), memos));
+		assertEquals("公開放送", memos.get(1).text);
 	}
 }

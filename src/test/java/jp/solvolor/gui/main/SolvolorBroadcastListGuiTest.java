@@ -56,6 +56,11 @@ public class SolvolorBroadcastListGuiTest extends AppRun {
 		onStation(0);
 		gui.onFling(touch(300), touch(0), -2000, 0);
 		onStation(1);
+
+		// With no station chosen, the first station is next and the last previous.
+		gui.controller.stationId = null;
+		assertEquals("MINATOFM", gui.controller.getNextStationId());
+		assertEquals("JAZZTOKYO", gui.controller.getPrevStationId());
 	}
 
 	private static void onStation(int row) {
