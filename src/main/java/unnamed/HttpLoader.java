@@ -102,6 +102,8 @@ public final class HttpLoader
 						// 3xx and 5xx responses fall through to the next attempt.
 						if(responseCode >= HttpURLConnection.HTTP_MULT_CHOICE)
 						{
+							connection.disconnect();
+
 							if(responseCode >= HttpURLConnection.HTTP_BAD_REQUEST &&
 								responseCode < HttpURLConnection.HTTP_INTERNAL_ERROR)
 							{
@@ -190,14 +192,18 @@ public final class HttpLoader
 	public HttpLoader(int timeout, int maxRetries, String tag, Cancellable cancellable)
 	{
 		this.cancellable = cancellable;
-		this.timeout = 10000;
+		this.timeout = timeout;
 		this.maxRetries = maxRetries;
 		this.tag = tag;
 	}
 
 	public final void enableCookies(boolean enable)
 	{
-		if(cookies == null)
+		if(!enable)
+		{
+			cookies = null;
+		}
+		else if(cookies == null)
 		{
 			cookies = new HashMap();
 		}
