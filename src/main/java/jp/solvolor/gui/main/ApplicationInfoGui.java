@@ -13,11 +13,11 @@ import android.widget.TextView;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
-import unnamed.FirstTabClickListener;
-import unnamed.NoOpClickListener2;
+import unnamed.ApplicationInfoMemoListener;
+import unnamed.ApplicationInfoNoOpClickListener;
+import unnamed.ApplicationInfoNowOnAirListener;
+import unnamed.ApplicationInfoTimetableListener;
 import unnamed.PlaybackController;
-import unnamed.SecondTabClickListener;
-import unnamed.ThirdTabClickListener;
 
 public class ApplicationInfoGui extends Activity {
 
@@ -36,16 +36,16 @@ public class ApplicationInfoGui extends Activity {
 
 			/* FM局選択ボタン */
 			((Button) findViewById(R.id.FMnowonair))
-					.setOnClickListener(new FirstTabClickListener(this));
+					.setOnClickListener(new ApplicationInfoNowOnAirListener(this));
 			/* タイムテーブルボタン */
 			((Button) findViewById(R.id.FMtimetable))
-					.setOnClickListener(new SecondTabClickListener(this));
+					.setOnClickListener(new ApplicationInfoTimetableListener(this));
 			/* メモボタン */
 			((Button) findViewById(R.id.FMmeno))
-					.setOnClickListener(new ThirdTabClickListener(this));
+					.setOnClickListener(new ApplicationInfoMemoListener(this));
 			/* アプリ情報ボタン */
 			((Button) findViewById(R.id.FMappinfo))
-					.setOnClickListener(new NoOpClickListener2(this));
+					.setOnClickListener(new ApplicationInfoNoOpClickListener(this));
 
 			{
 				String packageName = getPackageName();

@@ -18,11 +18,11 @@ import java.util.HashMap;
 import unnamed.DrawablePair;
 import unnamed.PlaybackController;
 import unnamed.StationAdapter;
-import unnamed.StationSelectClickListener;
-import unnamed.StationSelectFirstButtonListener;
+import unnamed.StationSelectAppInfoListener;
 import unnamed.StationSelectItemClickListener;
-import unnamed.StationSelectSecondButtonListener;
-import unnamed.StationSelectThirdButtonListener;
+import unnamed.StationSelectMemoListener;
+import unnamed.StationSelectNowOnAirListener;
+import unnamed.StationSelectTimetableListener;
 
 /**
  * 局選択GUI
@@ -44,18 +44,18 @@ public class BroadcastingStationSelectGui extends Activity {
 			this.setContentView(R.layout.broadcastingstationselectgui);
 			// FM局選択ボタン
 			((Button) findViewById(R.id.FMnowonair))
-					.setOnClickListener(new StationSelectClickListener(this));
+					.setOnClickListener(new StationSelectNowOnAirListener(this));
 			// タイムテーブルボタン
 			((Button) findViewById(R.id.FMtimetable))
-					.setOnClickListener(new StationSelectFirstButtonListener(
+					.setOnClickListener(new StationSelectTimetableListener(
 							this));
 			// メモボタン
 			((Button) findViewById(R.id.FMmeno))
-					.setOnClickListener(new StationSelectSecondButtonListener(
+					.setOnClickListener(new StationSelectMemoListener(
 							this));
 			// アプリ情報ボタン
 			((Button) findViewById(R.id.FMappinfo))
-					.setOnClickListener(new StationSelectThirdButtonListener(
+					.setOnClickListener(new StationSelectAppInfoListener(
 							this));
 			// リスト
 			stationList = (ListView) findViewById(R.id.ListView);

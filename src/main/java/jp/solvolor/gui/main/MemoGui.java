@@ -11,13 +11,13 @@ import android.widget.ListView;
 
 import java.util.ArrayList;
 
-import unnamed.MemoFirstButtonListener;
-import unnamed.MemoFourthButtonListener;
+import unnamed.MemoAppInfoListener;
 import unnamed.MemoItemClickListener;
 import unnamed.MemoListAdapter;
 import unnamed.MemoNoOpClickListener;
-import unnamed.MemoSecondButtonListener;
+import unnamed.MemoNowOnAirListener;
 import unnamed.MemoStorage;
+import unnamed.MemoTimetableListener;
 import unnamed.PlaybackController;
 
 /**
@@ -47,11 +47,11 @@ public class MemoGui extends Activity {
 
 			// FM局選択ボタン
 			((Button) findViewById(R.id.FMnowonair))
-			.setOnClickListener(new MemoFirstButtonListener(
+			.setOnClickListener(new MemoNowOnAirListener(
 					this));
 			// タイムテーブルボタン
 			((Button) findViewById(R.id.FMtimetable))
-					.setOnClickListener(new MemoSecondButtonListener(
+					.setOnClickListener(new MemoTimetableListener(
 							this));
 			// メモボタン
 			((Button) findViewById(R.id.FMmeno))
@@ -59,7 +59,7 @@ public class MemoGui extends Activity {
 							this));
 			// アプリ情報ボタン
 			((Button) findViewById(R.id.FMappinfo))
-					.setOnClickListener(new MemoFourthButtonListener(
+					.setOnClickListener(new MemoAppInfoListener(
 							this));
 			// memoList must be assigned here, because onStart runs after onCreate and sets its
 			// adapter.

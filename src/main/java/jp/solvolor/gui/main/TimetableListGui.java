@@ -34,17 +34,17 @@ import unnamed.LocationCallback;
 import unnamed.NoOpClickListener;
 import unnamed.PlaybackController;
 import unnamed.ProgramInfo;
+import unnamed.TimetableAppInfoClickListener;
 import unnamed.TimetableForceReloadListener;
 import unnamed.TimetableItem;
 import unnamed.TimetableItemClickListener;
 import unnamed.TimetableListAdapter;
-import unnamed.TimetableLoadClickListener;
 import unnamed.TimetableLoadTask;
+import unnamed.TimetableMemoClickListener;
 import unnamed.TimetableNextDayClickListener;
+import unnamed.TimetableNowOnAirClickListener;
 import unnamed.TimetablePrevDayClickListener;
-import unnamed.TimetableRefreshClickListener;
 import unnamed.TimetableSwipeListener;
-import unnamed.TimetableSwitchClickListener;
 import unnamed.TimetableTodayClickListener;
 import unnamed.TimetableTomorrowClickListener;
 
@@ -291,12 +291,12 @@ public class TimetableListGui extends Activity {
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 			setContentView(R.layout.timetablelistgui);
 
-			((Button) findViewById(R.id.FMnowonair)).setOnClickListener(new TimetableRefreshClickListener(this));
+			((Button) findViewById(R.id.FMnowonair)).setOnClickListener(new TimetableNowOnAirClickListener(this));
 			((Button) findViewById(R.id.FMtimetable)).setOnClickListener(new NoOpClickListener(this));
 
-			((Button) findViewById(R.id.FMmeno)).setOnClickListener(new TimetableLoadClickListener(this));
+			((Button) findViewById(R.id.FMmeno)).setOnClickListener(new TimetableMemoClickListener(this));
 
-			((Button) findViewById(R.id.FMappinfo)).setOnClickListener(new TimetableSwitchClickListener(this));
+			((Button) findViewById(R.id.FMappinfo)).setOnClickListener(new TimetableAppInfoClickListener(this));
 
 			((ImageButton) findViewById(R.id.Button11)).setOnClickListener(new TimetablePrevDayClickListener(this));
 

@@ -11,12 +11,12 @@ import android.widget.TextView;
 
 import unnamed.LocationCallback;
 import unnamed.PlaybackController;
+import unnamed.TimetableViewAppInfoListener;
 import unnamed.TimetableViewCloseListener;
 import unnamed.TimetableViewForceReloadListener;
-import unnamed.TimetableViewRefreshListener;
-import unnamed.TimetableViewStateFourListener;
-import unnamed.TimetableViewStateThreeListener;
-import unnamed.TimetableViewStateTwoListener;
+import unnamed.TimetableViewMemoListener;
+import unnamed.TimetableViewNowOnAirListener;
+import unnamed.TimetableViewTimetableListener;
 
 public class TimetableViewGui extends Activity {
 	private TextView titleView;
@@ -60,12 +60,12 @@ public class TimetableViewGui extends Activity {
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 			setContentView(R.layout.timetableviewgui);
 
-			((Button) findViewById(R.id.FMnowonair)).setOnClickListener(new TimetableViewRefreshListener(this));
-			((Button) findViewById(R.id.FMtimetable)).setOnClickListener(new TimetableViewStateTwoListener(this));
+			((Button) findViewById(R.id.FMnowonair)).setOnClickListener(new TimetableViewNowOnAirListener(this));
+			((Button) findViewById(R.id.FMtimetable)).setOnClickListener(new TimetableViewTimetableListener(this));
 
-			((Button) findViewById(R.id.FMmeno)).setOnClickListener(new TimetableViewStateThreeListener(this));
+			((Button) findViewById(R.id.FMmeno)).setOnClickListener(new TimetableViewMemoListener(this));
 
-			((Button) findViewById(R.id.FMappinfo)).setOnClickListener(new TimetableViewStateFourListener(this));
+			((Button) findViewById(R.id.FMappinfo)).setOnClickListener(new TimetableViewAppInfoListener(this));
 
 			toggleButton = (Button) findViewById(R.id.Button02);
 			titleView = (TextView) findViewById(R.id.TextView01);

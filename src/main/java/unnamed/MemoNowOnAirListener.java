@@ -4,18 +4,18 @@ import android.view.View;
 
 import jp.solvolor.gui.main.MemoGui;
 
-public final class MemoFirstButtonListener implements View.OnClickListener {
+public final class MemoNowOnAirListener implements View.OnClickListener {
 
     private MemoGui gui;
 
-    public MemoFirstButtonListener(MemoGui gui) {
+    public MemoNowOnAirListener(MemoGui gui) {
         super();
         this.gui = gui;
     }
 
     @Override
     public final void onClick(View arg0) {
-        // Switches to screen 1 on every click, with no filter check.
+        // Opens the broadcast list (screen 1) on every click, with no filter check.
         gui.controller.launchScreen(1);
     }
 }

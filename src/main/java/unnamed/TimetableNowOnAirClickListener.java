@@ -4,16 +4,17 @@ import android.view.View;
 
 import jp.solvolor.gui.main.TimetableListGui;
 
-public final class TimetableRefreshClickListener implements View.OnClickListener {
+public final class TimetableNowOnAirClickListener implements View.OnClickListener {
     private TimetableListGui gui;
     
-    public TimetableRefreshClickListener(TimetableListGui gui) {
+    public TimetableNowOnAirClickListener(TimetableListGui gui) {
         this.gui = gui;
     }
 
     @Override
     public final void onClick(View view) {
-        // Refreshes the session's area id from the current area before switching to step 1.
+        // Refreshes the session's area id from the current area before opening the broadcast list
+        // (screen 1).
         this.gui.session.areaId = this.gui.session.getAreaId();
         this.gui.session.launchScreen(1);
     }

@@ -4,18 +4,18 @@ import android.view.View;
 
 import jp.solvolor.gui.main.MemoGui;
 
-public final class MemoSecondButtonListener implements View.OnClickListener {
+public final class MemoTimetableListener implements View.OnClickListener {
 
     private MemoGui gui;
 
-    public MemoSecondButtonListener(MemoGui gui) {
+    public MemoTimetableListener(MemoGui gui) {
         super();
         this.gui = gui;
     }
 
     @Override
     public final void onClick(View arg0) {
-        // Switches to screen 2 on every click, with no filter check.
+        // Opens the timetable (screen 2) on every click, with no filter check.
         gui.controller.launchScreen(2);
     }
 }

@@ -5,12 +5,12 @@ import android.view.View;
 import jp.solvolor.gui.main.ApplicationInfoGui;
 
 /**
- * Selects tab 3 through the GUI's controller on any click.
+ * Opens the memo screen (screen 3) through the GUI's controller on any click.
  */
-public final class ThirdTabClickListener implements View.OnClickListener {
+public final class ApplicationInfoMemoListener implements View.OnClickListener {
     private ApplicationInfoGui gui;
 
-    public ThirdTabClickListener(ApplicationInfoGui gui) {
+    public ApplicationInfoMemoListener(ApplicationInfoGui gui) {
         this.gui = gui;
     }
 

@@ -5,12 +5,12 @@ import android.view.View;
 import jp.solvolor.gui.main.ApplicationInfoGui;
 
 /**
- * Selects tab 2 through the GUI's controller on any click.
+ * Opens the timetable (screen 2) through the GUI's controller on any click.
  */
-public final class SecondTabClickListener implements View.OnClickListener {
+public final class ApplicationInfoTimetableListener implements View.OnClickListener {
     private ApplicationInfoGui gui;
 
-    public SecondTabClickListener(ApplicationInfoGui gui) {
+    public ApplicationInfoTimetableListener(ApplicationInfoGui gui) {
         this.gui = gui;
     }
 

@@ -5,12 +5,12 @@ import android.view.View;
 import jp.solvolor.gui.main.ApplicationInfoGui;
 
 /**
- * Selects tab 1 through the GUI's controller. Tabs here are numbered from 1.
+ * Opens the broadcast list (screen 1) through the GUI's controller on any click.
  */
-public final class FirstTabClickListener implements View.OnClickListener {
+public final class ApplicationInfoNowOnAirListener implements View.OnClickListener {
     private ApplicationInfoGui gui;
 
-    public FirstTabClickListener(ApplicationInfoGui gui) {
+    public ApplicationInfoNowOnAirListener(ApplicationInfoGui gui) {
         this.gui = gui;
     }
 

@@ -7,8 +7,8 @@ import jp.solvolor.gui.main.ApplicationInfoGui;
 /**
  * Takes the click and does nothing. The gui argument is not kept.
  */
-public final class NoOpClickListener2 implements View.OnClickListener {
-    public NoOpClickListener2(ApplicationInfoGui gui) {
+public final class ApplicationInfoNoOpClickListener implements View.OnClickListener {
+    public ApplicationInfoNoOpClickListener(ApplicationInfoGui gui) {
         
     }
 

@@ -4,18 +4,19 @@ import android.view.View;
 
 import jp.solvolor.gui.main.BroadcastingStationSelectGui;
 
-public final class StationSelectThirdButtonListener implements View.OnClickListener {
+public final class StationSelectAppInfoListener implements View.OnClickListener {
 
     private BroadcastingStationSelectGui gui;
 
-    public StationSelectThirdButtonListener(BroadcastingStationSelectGui gui) {
+    public StationSelectAppInfoListener(BroadcastingStationSelectGui gui) {
         super();
         this.gui=gui;
     }
 
     @Override
     public final void onClick(View arg0) {
-        // Opens screen 4 only while the filter is active; otherwise the click is ignored.
+        // Opens the application info (screen 4) only while the filter is active; otherwise the
+        // click is ignored.
         if (gui.isFilterActive()) {
             gui.controller.launchScreen(4);
         }
