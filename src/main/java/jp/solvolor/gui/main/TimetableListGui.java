@@ -35,16 +35,16 @@ import unnamed.NoOpClickListener;
 import unnamed.PlaybackController;
 import unnamed.ProgramInfo;
 import unnamed.TimetableAppInfoClickListener;
-import unnamed.TimetableForceReloadListener;
 import unnamed.TimetableItem;
 import unnamed.TimetableItemClickListener;
 import unnamed.TimetableListAdapter;
 import unnamed.TimetableLoadTask;
 import unnamed.TimetableMemoClickListener;
-import unnamed.TimetableNextDayClickListener;
+import unnamed.TimetableNextStationClickListener;
 import unnamed.TimetableNowOnAirClickListener;
-import unnamed.TimetablePrevDayClickListener;
+import unnamed.TimetablePrevStationClickListener;
 import unnamed.TimetableSwipeListener;
+import unnamed.TimetableSwitchStationListener;
 import unnamed.TimetableTodayClickListener;
 import unnamed.TimetableTomorrowClickListener;
 
@@ -298,9 +298,9 @@ public class TimetableListGui extends Activity {
 
 			((Button) findViewById(R.id.FMappinfo)).setOnClickListener(new TimetableAppInfoClickListener(this));
 
-			((ImageButton) findViewById(R.id.Button11)).setOnClickListener(new TimetablePrevDayClickListener(this));
+			((ImageButton) findViewById(R.id.Button11)).setOnClickListener(new TimetableNextStationClickListener(this));
 
-			((ImageButton) findViewById(R.id.Button12)).setOnClickListener(new TimetableNextDayClickListener(this));
+			((ImageButton) findViewById(R.id.Button12)).setOnClickListener(new TimetablePrevStationClickListener(this));
 
 			this.broadcastIcon = ((ImageView) findViewById(R.id.broadicon));
 			currentStationButton = ((Button) findViewById(R.id.Button03));
@@ -308,7 +308,7 @@ public class TimetableListGui extends Activity {
 			tomorrowButton = ((Button) findViewById(R.id.Button02));
 			timetableList = ((ListView) findViewById(R.id.Timetablelist));
 
-			currentStationButton.setOnClickListener(new TimetableForceReloadListener(this));
+			currentStationButton.setOnClickListener(new TimetableSwitchStationListener(this));
 			todayButton.setOnClickListener(new TimetableTodayClickListener(this));
 			tomorrowButton.setOnClickListener(new TimetableTomorrowClickListener(this));
 			dayMode = "today";

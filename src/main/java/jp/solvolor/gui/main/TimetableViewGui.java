@@ -13,14 +13,14 @@ import unnamed.LocationCallback;
 import unnamed.PlaybackController;
 import unnamed.TimetableViewAppInfoListener;
 import unnamed.TimetableViewCloseListener;
-import unnamed.TimetableViewForceReloadListener;
 import unnamed.TimetableViewMemoListener;
 import unnamed.TimetableViewNowOnAirListener;
+import unnamed.TimetableViewSwitchStationListener;
 import unnamed.TimetableViewTimetableListener;
 
 public class TimetableViewGui extends Activity {
 	private TextView titleView;
-	private Button toggleButton;
+	private Button currentStationButton;
 	private String htmlBody;
 	public TimetableViewGui activity = this;
 	public PlaybackController session;
@@ -67,11 +67,11 @@ public class TimetableViewGui extends Activity {
 
 			((Button) findViewById(R.id.FMappinfo)).setOnClickListener(new TimetableViewAppInfoListener(this));
 
-			toggleButton = (Button) findViewById(R.id.Button02);
+			currentStationButton = (Button) findViewById(R.id.Button02);
 			titleView = (TextView) findViewById(R.id.TextView01);
 
 			((Button) findViewById(R.id.Button01)).setOnClickListener(new TimetableViewCloseListener(this));
-			toggleButton.setOnClickListener(new TimetableViewForceReloadListener(this));
+			currentStationButton.setOnClickListener(new TimetableViewSwitchStationListener(this));
 
 			buildHtml(getIntent());
 		} catch (final Throwable e) {
@@ -116,7 +116,7 @@ public class TimetableViewGui extends Activity {
 		webview.getSettings().setJavaScriptEnabled(true);
 		webview.loadData(htmlBody, "text/html", "utf-8");
 
-		toggleButton
+		currentStationButton
 				.setText(session.isPlayingCurrentStation() ? "\u73FE\u5728\u653E\u9001\u4E2D"
 						: "\u3053\u306E\u653E\u9001\u5C40\u306B\u5207\u308A\u66FF\u3048\u308B");
 		titleView.setText(session.getStationName(session.stationId));

@@ -4,10 +4,10 @@ import android.view.View;
 
 import jp.solvolor.gui.main.TimetableListGui;
 
-public final class TimetableNextDayClickListener implements View.OnClickListener {
+public final class TimetablePrevStationClickListener implements View.OnClickListener {
     private TimetableListGui gui;
     
-    public TimetableNextDayClickListener(TimetableListGui gui) {
+    public TimetablePrevStationClickListener(TimetableListGui gui) {
         this.gui = gui;
     }
 

@@ -4,10 +4,10 @@ import android.view.View;
 
 import jp.solvolor.gui.main.TimetableListGui;
 
-public final class TimetablePrevDayClickListener implements View.OnClickListener {
+public final class TimetableNextStationClickListener implements View.OnClickListener {
     private TimetableListGui gui;
     
-    public TimetablePrevDayClickListener(TimetableListGui gui) {
+    public TimetableNextStationClickListener(TimetableListGui gui) {
         this.gui = gui;
     }
 

@@ -4,16 +4,16 @@ import android.view.View;
 
 import jp.solvolor.gui.main.TimetableListGui;
 
-public final class TimetableForceReloadListener implements View.OnClickListener {
+public final class TimetableSwitchStationListener implements View.OnClickListener {
     private TimetableListGui gui;
     
-    public TimetableForceReloadListener(TimetableListGui gui) {
+    public TimetableSwitchStationListener(TimetableListGui gui) {
         this.gui = gui;
     }
 
     @Override
     public void onClick(View view) {
-        // The flag is set before step 1, so that step sees it.
+        // wantPlay is set before the broadcast list (screen 1) opens, so it plays this station.
         this.gui.session.wantPlay = true;
         this.gui.session.launchScreen(1);
     }

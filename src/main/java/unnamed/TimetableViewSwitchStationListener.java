@@ -4,16 +4,16 @@ import android.view.View;
 
 import jp.solvolor.gui.main.TimetableViewGui;
 
-public final class TimetableViewForceReloadListener implements View.OnClickListener {
+public final class TimetableViewSwitchStationListener implements View.OnClickListener {
     private TimetableViewGui gui;
     
-    public TimetableViewForceReloadListener(TimetableViewGui gui) {
+    public TimetableViewSwitchStationListener(TimetableViewGui gui) {
         this.gui = gui;
     }
 
     @Override
     public final void onClick(View view) {
-        // Sets the flag before step 1, so that step sees it.
+        // Sets wantPlay before the broadcast list (screen 1) opens, so it plays this station.
         this.gui.session.wantPlay = true;
         this.gui.session.launchScreen(1);
     }
