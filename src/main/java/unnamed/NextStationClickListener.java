@@ -15,6 +15,6 @@ public final class NextStationClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Delegates to the gui; this listener keeps no state of its own.
-        gui.switchToPrevStation();
+        gui.switchToNextStation();
     }
 }

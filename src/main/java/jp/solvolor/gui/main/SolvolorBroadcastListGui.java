@@ -290,12 +290,12 @@ implements
 		// passes the 50 limit, while 90 px gives 45 and is ignored.
 		final int distance=(int)((e2.getX()-e1.getX())/density);
 		// Only mostly horizontal flings count; a positive velocityX, a rightward fling, calls
-		// switchToNextStation.
+		// switchToPrevStation.
 		if(Math.abs((int)distance)>50&&Math.abs(velocityX)>Math.abs(velocityY)){
 			if(velocityX>0){
-				switchToNextStation();
-			}else{
 				switchToPrevStation();
+			}else{
+				switchToNextStation();
 			}
 			result=true;
 		}
@@ -333,7 +333,7 @@ implements
 	 * The old update thread is awaited before showLoading resets state, so no thread keeps running
 	 * with the previous station's expiry times.
 	 */
-	public final void switchToNextStation(){
+	public final void switchToPrevStation(){
 		//局を切り替え
 		controller.stationId=controller.getPrevStationId();
 		controller.startPlayer();
@@ -344,7 +344,7 @@ implements
 		timer.start();
 	}
 
-	public final void switchToPrevStation(){
+	public final void switchToNextStation(){
 		//局を切り替え
 		controller.stationId=controller.getNextStationId();
 		controller.startPlayer();
