@@ -22,14 +22,14 @@ public final class TimetableItemClickListener extends NoOpItemClickListener {
         // TimetableResultTask adds, which carries no times or description.
         if(!item.title.equals("番組表の取得に失敗しました") && !item.title.equals("データ取得中")) {
             // Programme fields go as extras on the intent from createIntent(5).
-            Intent intent = this.gui.session.createScreenIntent(5);
+            Intent intent = this.gui.controller.createScreenIntent(5);
             intent.putExtra("stationname", item.stationName);
             intent.putExtra("broadsttime", item.broadStartTime);
             intent.putExtra("broadedtime", item.broadEndTime);
             intent.putExtra("title", item.title);
             intent.putExtra("desc", item.description);
             intent.putExtra("info", item.info);
-            this.gui.session.startActivityIntent(intent);
+            this.gui.controller.startActivityIntent(intent);
         }
     }
 }

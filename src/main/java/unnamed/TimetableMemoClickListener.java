@@ -5,16 +5,16 @@ import android.view.View;
 import jp.solvolor.gui.main.TimetableListGui;
 
 public final class TimetableMemoClickListener implements View.OnClickListener {
-    private TimetableListGui session;
+    private TimetableListGui gui;
     
-    public TimetableMemoClickListener(TimetableListGui session) {
-        this.session = session;
+    public TimetableMemoClickListener(TimetableListGui gui) {
+        this.gui = gui;
     }
 
     @Override
     public final void onClick(View view) {
-        // Copies the current area id into the session, then opens the memo screen (screen 3).
-        this.session.session.areaId = this.session.session.getAreaId();
-        this.session.session.launchScreen(3);
+        // Copies the current area id into the controller, then opens the memo screen (screen 3).
+        this.gui.controller.areaId = this.gui.controller.getAreaId();
+        this.gui.controller.launchScreen(3);
     }
 }

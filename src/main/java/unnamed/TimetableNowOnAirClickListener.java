@@ -13,9 +13,9 @@ public final class TimetableNowOnAirClickListener implements View.OnClickListene
 
     @Override
     public final void onClick(View view) {
-        // Refreshes the session's area id from the current area before opening the broadcast list
-        // (screen 1).
-        this.gui.session.areaId = this.gui.session.getAreaId();
-        this.gui.session.launchScreen(1);
+        // Refreshes the controller's area id from the current area before opening the broadcast
+        // list (screen 1).
+        this.gui.controller.areaId = this.gui.controller.getAreaId();
+        this.gui.controller.launchScreen(1);
     }
 }

@@ -14,8 +14,8 @@ public final class TimetableSwitchStationListener implements View.OnClickListene
     @Override
     public void onClick(View view) {
         // wantPlay is set before the broadcast list (screen 1) opens, so it plays this station.
-        this.gui.session.wantPlay = true;
-        this.gui.session.launchScreen(1);
+        this.gui.controller.wantPlay = true;
+        this.gui.controller.launchScreen(1);
     }
 
 }

@@ -12,8 +12,9 @@ public final class TimetableViewAppInfoListener implements View.OnClickListener 
 
     @Override
     public final void onClick(View view) {
-        // Copies the current area id into the session, then opens the application info (screen 4).
-        this.gui.session.areaId = this.gui.session.getAreaId();
-        this.gui.session.launchScreen(4);
+        // Copies the current area id into the controller, then opens the application info
+        // (screen 4).
+        this.gui.controller.areaId = this.gui.controller.getAreaId();
+        this.gui.controller.launchScreen(4);
     }
 }

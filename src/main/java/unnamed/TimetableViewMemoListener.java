@@ -13,9 +13,9 @@ public final class TimetableViewMemoListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // Copies the current area id into the session, then opens the memo screen (screen 3).
-        this.gui.session.areaId = this.gui.session.getAreaId();
-        this.gui.session.launchScreen(3);
+        // Copies the current area id into the controller, then opens the memo screen (screen 3).
+        this.gui.controller.areaId = this.gui.controller.getAreaId();
+        this.gui.controller.launchScreen(3);
     }
 
 }

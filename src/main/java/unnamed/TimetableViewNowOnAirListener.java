@@ -13,8 +13,9 @@ public final class TimetableViewNowOnAirListener implements View.OnClickListener
 
     @Override
     public final void onClick(View view) {
-        // Takes the current area id into the session before opening the broadcast list (screen 1).
-        this.gui.session.areaId = this.gui.session.getAreaId();
-        this.gui.session.launchScreen(1);
+        // Takes the current area id into the controller before opening the broadcast list
+        // (screen 1).
+        this.gui.controller.areaId = this.gui.controller.getAreaId();
+        this.gui.controller.launchScreen(1);
     }
 }

@@ -14,7 +14,7 @@ public final class TimetableViewSwitchStationListener implements View.OnClickLis
     @Override
     public final void onClick(View view) {
         // Sets wantPlay before the broadcast list (screen 1) opens, so it plays this station.
-        this.gui.session.wantPlay = true;
-        this.gui.session.launchScreen(1);
+        this.gui.controller.wantPlay = true;
+        this.gui.controller.launchScreen(1);
     }
 }

@@ -15,6 +15,6 @@ public final class TimetableViewTimetableListener implements View.OnClickListene
     public final void onClick(View view) {
         // Opens the timetable (screen 2) without refreshing the area id, unlike the memo and
         // application info listeners.
-        this.gui.session.launchScreen(2);
+        this.gui.controller.launchScreen(2);
     }
 }

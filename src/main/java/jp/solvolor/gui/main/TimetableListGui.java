@@ -61,7 +61,7 @@ public class TimetableListGui extends Activity {
 
 	private static Logger taskType = new Logger(LocationStore.lookupString(11));
 
-	public PlaybackController session;
+	public PlaybackController controller;
 	public TimetableListAdapter adapter;
 
 	private TimetableListGui activity = this;
@@ -76,8 +76,8 @@ public class TimetableListGui extends Activity {
 	private ImageView broadcastIcon;
 
 	private void applyIntent(final Intent receivedIntent) {
-		session = new PlaybackController(this, receivedIntent, 2);
-		stationBitmaps = session.buildStationMap();
+		controller = new PlaybackController(this, receivedIntent, 2);
+		stationBitmaps = controller.buildStationMap();
 	}
 
 	private void cancelFetch() {
@@ -91,7 +91,7 @@ public class TimetableListGui extends Activity {
 			final byte[] data = lc
 					.fetch(String.format(
 							"http://epg.example:80/epg/newepg/epgapi.php?area_id=%1$s&mode=%2$s",
-							session.getAreaId(), day));
+							controller.getAreaId(), day));
 			if (data == null) {
 				return null;
 			}
@@ -157,18 +157,18 @@ public class TimetableListGui extends Activity {
 	private void refresh() {
 		cancelFetch();
 
-		currentStationButton.setText(getString(session.isPlayingCurrentStation() ? R.string.CurrentStation : R.string.AssignCurrentStation));
+		currentStationButton.setText(getString(controller.isPlayingCurrentStation() ? R.string.CurrentStation : R.string.AssignCurrentStation));
 
 
 		//Change Station Icon
-		final String stationId = session.stationId;
+		final String stationId = controller.stationId;
 		final Bitmap bm = (Bitmap) stationBitmaps.get(stationId);
 		if (bm != null) {
 			broadcastIcon.setImageBitmap(bm);
 		}
 
 		final long now = System.currentTimeMillis();
-		final String key = String.format("%s.%s", session.stationId, dayMode);
+		final String key = String.format("%s.%s", controller.stationId, dayMode);
 		if (key.equals(cachedKey) && (now - lastRefreshMillis < 3 * 60 * 1000)) {
 			lastRefreshMillis = now;
 
@@ -211,7 +211,7 @@ public class TimetableListGui extends Activity {
 	}
 
 	public final void selectNextStation() {
-		session.stationId = session.getNextStationId();
+		controller.stationId = controller.getNextStationId();
 
 		refresh();
 	}
@@ -279,7 +279,7 @@ public class TimetableListGui extends Activity {
 	}
 
 	public final void selectPrevStation() {
-		session.stationId = session.getPrevStationId();
+		controller.stationId = controller.getPrevStationId();
 
 		refresh();
 	}
@@ -327,7 +327,7 @@ public class TimetableListGui extends Activity {
 
 	@Override
 	public boolean onKeyDown(final int keyCode, final KeyEvent event) {
-		if (session.onKeyDown(keyCode, event)) {
+		if (controller.onKeyDown(keyCode, event)) {
 			return true;
 		}
 
@@ -336,7 +336,7 @@ public class TimetableListGui extends Activity {
 
 	@Override
 	public boolean onKeyUp(final int keyCode, final KeyEvent event) {
-		if (session.onKeyUp(keyCode, event)) {
+		if (controller.onKeyUp(keyCode, event)) {
 			return true;
 		}
 
@@ -353,7 +353,7 @@ public class TimetableListGui extends Activity {
 	}
 
 	protected void onPause() {
-		session.cancelUpdate();
+		controller.cancelUpdate();
 
 		super.onPause();
 	}
@@ -361,7 +361,7 @@ public class TimetableListGui extends Activity {
 	protected void onResume() {
 		super.onResume();
 
-		session.startUpdate((LocationCallback) null);
+		controller.startUpdate((LocationCallback) null);
 	}
 
 	protected void onStart() {

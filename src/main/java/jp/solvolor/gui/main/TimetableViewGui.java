@@ -23,10 +23,10 @@ public class TimetableViewGui extends Activity {
 	private Button currentStationButton;
 	private String htmlBody;
 	public TimetableViewGui activity = this;
-	public PlaybackController session;
+	public PlaybackController controller;
 
 	private void buildHtml(final Intent intent) {
-		session = new PlaybackController(this, intent, 5);
+		controller = new PlaybackController(this, intent, 5);
 		final StringBuffer buf = new StringBuffer();
 		buf
 				.append("<head>")
@@ -80,14 +80,14 @@ public class TimetableViewGui extends Activity {
 	}
 
 	public boolean onKeyDown(final int keyCode, final KeyEvent event) {
-		if (session.onKeyDown(keyCode, event)) {
+		if (controller.onKeyDown(keyCode, event)) {
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
 
 	public boolean onKeyUp(final int keyCode, final KeyEvent event) {
-		if (session.onKeyUp(keyCode, event)) {
+		if (controller.onKeyUp(keyCode, event)) {
 			return true;
 		}
 		return super.onKeyUp(keyCode, event);
@@ -99,7 +99,7 @@ public class TimetableViewGui extends Activity {
 	}
 
 	protected void onPause() {
-		session.cancelUpdate();
+		controller.cancelUpdate();
 
 		super.onPause();
 	}
@@ -107,7 +107,7 @@ public class TimetableViewGui extends Activity {
 	protected void onResume() {
 		super.onResume();
 
-		session.startUpdate((LocationCallback) null);
+		controller.startUpdate((LocationCallback) null);
 	}
 
 	protected void onStart() {
@@ -117,9 +117,9 @@ public class TimetableViewGui extends Activity {
 		webview.loadData(htmlBody, "text/html", "utf-8");
 
 		currentStationButton
-				.setText(session.isPlayingCurrentStation() ? "\u73FE\u5728\u653E\u9001\u4E2D"
+				.setText(controller.isPlayingCurrentStation() ? "\u73FE\u5728\u653E\u9001\u4E2D"
 						: "\u3053\u306E\u653E\u9001\u5C40\u306B\u5207\u308A\u66FF\u3048\u308B");
-		titleView.setText(session.getStationName(session.stationId));
+		titleView.setText(controller.getStationName(controller.stationId));
 	}
 
 }
