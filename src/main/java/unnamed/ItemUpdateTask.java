@@ -5,17 +5,17 @@ package unnamed;
  */
 final class ItemUpdateTask implements Runnable {
     private AutoUpdateThread owner;
-    private SolvolorXmlParser item;
+    private SolvolorXmlParser banner;
     
-    ItemUpdateTask(AutoUpdateThread owner, SolvolorXmlParser item) {
+    ItemUpdateTask(AutoUpdateThread owner, SolvolorXmlParser banner) {
         this.owner = owner;
-        this.item = item;
+        this.banner = banner;
     }
 
     public final void run() {
         try {
             if(!owner.stopped) {
-                owner.gui.showBanner(item);
+                owner.gui.showBanner(banner);
             }
         } catch(Throwable e) {
             e.printStackTrace();

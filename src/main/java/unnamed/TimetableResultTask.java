@@ -4,22 +4,22 @@ import java.util.ArrayList;
 
 final class TimetableResultTask implements Runnable {
     private TimetableLoadTask owner;
-    private String text;
+    private String key;
     
-    TimetableResultTask(TimetableLoadTask owner, String text) {
+    TimetableResultTask(TimetableLoadTask owner, String key) {
         this.owner = owner;
-        this.text = text;
+        this.key = key;
     }
     public final void run() {
         try {
             // Results arriving after shutdown are dropped without touching the list.
             if(!owner.cancelled) {
-                if(text != null) {
+                if(key != null) {
                     // The same timestamp goes to both the cache lookup and the display call.
                     long timestamp = System.currentTimeMillis();
-                    ArrayList cache = owner.gui.getCachedPrograms(text, timestamp);
+                    ArrayList cache = owner.gui.getCachedPrograms(key, timestamp);
                     if(cache != null) {
-                        owner.gui.showPrograms(text, timestamp, cache);
+                        owner.gui.showPrograms(key, timestamp, cache);
                         return;
                     }
                 }

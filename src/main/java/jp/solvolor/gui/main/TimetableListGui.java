@@ -59,7 +59,7 @@ public class TimetableListGui extends Activity {
 		return prev != ti.onAir;
 	}
 
-	private static Logger taskType = new Logger(LocationStore.lookupString(11));
+	private static Logger logger = new Logger(LocationStore.lookupString(11));
 
 	public PlaybackController controller;
 	public TimetableListAdapter adapter;
@@ -82,13 +82,13 @@ public class TimetableListGui extends Activity {
 
 	private void cancelFetch() {
 		if (fetchTask != null) {
-			fetchTask.stopAndAwait(taskType, "timetable_task");
+			fetchTask.stopAndAwait(logger, "timetable_task");
 		}
 	}
 
-	public final String fetchEpg(HttpLoader lc, final String areaId, String day) {
+	public final String fetchEpg(HttpLoader loader, final String requestedKey, String day) {
 		try {
-			final byte[] data = lc
+			final byte[] data = loader
 					.fetch(String.format(
 							"http://epg.example:80/epg/newepg/epgapi.php?area_id=%1$s&mode=%2$s",
 							controller.getAreaId(), day));
@@ -128,10 +128,10 @@ public class TimetableListGui extends Activity {
 				epgCache.put(key, ct);
 			}
 
-			return areaId;
+			return requestedKey;
 
-		} catch (final Throwable ignore) {
-			ignore.printStackTrace();
+		} catch (final Throwable e) {
+			e.printStackTrace();
 
 			return null;
 		}
