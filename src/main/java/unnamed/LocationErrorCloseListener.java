@@ -12,6 +12,6 @@ final class LocationErrorCloseListener implements DialogInterface.OnClickListene
     }
 
     public final void onClick(DialogInterface dialog, int which) {
-        owner.activity.finish();
+        owner.gui.finish();
     }
 }

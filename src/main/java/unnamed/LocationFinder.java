@@ -38,10 +38,10 @@ public final class LocationFinder {
     /**
      * Never throws. A null or empty id becomes "empty", and any failure becomes "unknown".
      */
-    private static String getDeviceId(TelephonyManager to) {
+    private static String getDeviceId(TelephonyManager manager) {
         String result;
         try {
-            String s = to.getDeviceId();
+            String s = manager.getDeviceId();
             if (s == null || s.length() == 0) {
                 s = "empty";
             }
@@ -59,12 +59,12 @@ public final class LocationFinder {
      * Updates come every 1000 ms with no minimum distance. Any failure while requesting returns
      * null.
      */
-    private LocationQueueListener startLocationListener(LocationManager to, String s, boolean enableLastKnown) {
+    private LocationQueueListener startLocationListener(LocationManager manager, String provider, boolean enableLastKnown) {
         LocationQueueListener listener = new LocationQueueListener(this);
         try {
             // try to seed with last known location first
             try {
-                Location location = to.getLastKnownLocation(s);
+                Location location = manager.getLastKnownLocation(provider);
                 if (location != null && isFreshAndAccurate(location, System.currentTimeMillis())) {
                     listener.onLocationChanged(location);
                     if (!enableLastKnown) {
@@ -76,7 +76,7 @@ public final class LocationFinder {
                 // ignore
             }
             if (listener != null)
-                to.requestLocationUpdates(s, 1000L, 0F, listener);
+                manager.requestLocationUpdates(provider, 1000L, 0F, listener);
         } catch (Throwable t) {
             // give up on any error
             listener = null;
@@ -115,7 +115,7 @@ public final class LocationFinder {
     public String responseBody;
     public String deviceId;
     public int status;
-    String stationId;
+    String previousAreaId;
 
     LocationQueueListener gpsListener;
     private LocationQueueListener networkListener;
@@ -124,10 +124,10 @@ public final class LocationFinder {
     boolean gpsEnabled = false;
     boolean testProvidersFailed = false;
 
-    private static void stopLocationListener(LocationManager to, LocationQueueListener from) {
-        if (from != null) {
+    private static void stopLocationListener(LocationManager manager, LocationQueueListener listener) {
+        if (listener != null) {
             try {
-                to.removeUpdates(from);
+                manager.removeUpdates(listener);
             } catch (Throwable t) {
             }
         }
@@ -154,10 +154,10 @@ public final class LocationFinder {
         return result;
     }
 
-    private boolean checkProviderEnabled(String s) {
+    private boolean checkProviderEnabled(String provider) {
         boolean result;
         try {
-            result = locationManager.isProviderEnabled(s);
+            result = locationManager.isProviderEnabled(provider);
         } catch (Throwable t) {
             t.printStackTrace();
             result = false;
@@ -187,10 +187,10 @@ public final class LocationFinder {
      * mobile. status starts at -1. Any failure here is only printed, and then the worker may never
      * run and no stage is reported.
      */
-    public final void start(Context context, LocationCallback callback, String stationId, boolean fetchLogos, long longIntervalMs, long shortIntervalMs) {
+    public final void start(Context context, LocationCallback callback, String previousAreaId, boolean fetchLogos, long longIntervalMs, long shortIntervalMs) {
         this.context = context;
         this.callback = callback;
-        this.stationId = stationId;
+        this.previousAreaId = previousAreaId;
 
         this.fetchLogos = fetchLogos;
         this.status = -1;

@@ -11,47 +11,47 @@ import jp.solvolor.gui.main.StartSolvolorGui;
  * 3 ends the area check. Other states do nothing.
  */
 public final class LocationStateHandler implements Runnable {
-    final StartSolvolorGui activity;
+    final StartSolvolorGui gui;
     private int state;
     
-    public LocationStateHandler(final StartSolvolorGui activity, int state) {
-        this.activity = activity;
+    public LocationStateHandler(final StartSolvolorGui gui, int state) {
+        this.gui = gui;
         this.state = state;
     }
 
     public final void run() {
         try {
-            if(activity.activity.isFinishing()) return;
+            if(gui.activity.isFinishing()) return;
             switch(state) {
             case 1: {
-                activity.statusText.setText(activity.getString(R.string.GettingGeoLocation));
+                gui.statusText.setText(gui.getString(R.string.GettingGeoLocation));
                 break;
             }
             case 2: {
-                activity.statusText.setText(activity.getString(R.string.CheckingServiceArea));
+                gui.statusText.setText(gui.getString(R.string.CheckingServiceArea));
                 break;
             }
             case 4: {
-                activity.statusText.setText(activity.getString(R.string.GettingStationResource));
+                gui.statusText.setText(gui.getString(R.string.GettingStationResource));
                 break;
             }
             case 3: {
-                activity.exitButton.setVisibility(View.INVISIBLE);
+                gui.exitButton.setVisibility(View.INVISIBLE);
                 // Hidden here, then shown again below, so the text ends visible.
-                activity.statusText.setVisibility(View.INVISIBLE);
-                activity.progressBar.setVisibility(View.GONE);
-                activity.progressBar.setAnimation(null);
-                activity.statusText.setVisibility(View.VISIBLE);
-                activity.statusText.setText(activity.getString(R.string.AreaCheckComplete));
+                gui.statusText.setVisibility(View.INVISIBLE);
+                gui.progressBar.setVisibility(View.GONE);
+                gui.progressBar.setAnimation(null);
+                gui.statusText.setVisibility(View.VISIBLE);
+                gui.statusText.setText(gui.getString(R.string.AreaCheckComplete));
 
-                LocationFinder locationFinder = activity.controller.getUpdateTask();
+                LocationFinder locationFinder = gui.controller.getUpdateTask();
                 // With no location finder, only the completion text is shown.
                 if(locationFinder != null) {
                     if(locationFinder.status < 0) {
                         try {
                             // A failure to stop is only printed, so the error dialog still
                             // appears.
-                            activity.controller.cancelUpdate();
+                            gui.controller.cancelUpdate();
                         } catch(Throwable e) {
                             e.printStackTrace();
                         }
@@ -81,22 +81,22 @@ public final class LocationStateHandler implements Runnable {
                                 message = R.string.E_CouldNotOtherReason;
                             }
                         }
-                        AlertDialog.Builder builder = new AlertDialog.Builder(activity.activity);
-                        builder.setTitle(activity.getString(R.string.AreaCheckError));
-                        builder.setMessage(activity.getString(message));
-                        builder.setPositiveButton(activity.getString(R.string.Close), new LocationErrorCloseListener(this));
+                        AlertDialog.Builder builder = new AlertDialog.Builder(gui.activity);
+                        builder.setTitle(gui.getString(R.string.AreaCheckError));
+                        builder.setMessage(gui.getString(message));
+                        builder.setPositiveButton(gui.getString(R.string.Close), new LocationErrorCloseListener(this));
                         builder.show();
-                    } else if(locationFinder.status == 1 || !activity.controller.updateStations()) {
-                        activity.controller.cancelUpdate();
-                        AlertDialog.Builder builder = new AlertDialog.Builder(activity.activity);
-                        builder.setTitle(activity.getString(R.string.Error));
-                        builder.setMessage(activity.getString(R.string.E_OutOfArea));
-                        builder.setPositiveButton(activity.getString(R.string.Close), new OutOfAreaCloseListener(this));
+                    } else if(locationFinder.status == 1 || !gui.controller.updateStations()) {
+                        gui.controller.cancelUpdate();
+                        AlertDialog.Builder builder = new AlertDialog.Builder(gui.activity);
+                        builder.setTitle(gui.getString(R.string.Error));
+                        builder.setMessage(gui.getString(R.string.E_OutOfArea));
+                        builder.setPositiveButton(gui.getString(R.string.Close), new OutOfAreaCloseListener(this));
                         builder.show();
-                    } else if(activity.controller.areaId == null || activity.controller.areaId.length() <= 0) {
-                        activity.controller.launchScreen(8);
+                    } else if(gui.controller.areaId == null || gui.controller.areaId.length() <= 0) {
+                        gui.controller.launchScreen(8);
                     } else {
-                        activity.controller.launchScreen(1);
+                        gui.controller.launchScreen(1);
                     }
                 }
             }

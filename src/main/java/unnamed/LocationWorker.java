@@ -193,7 +193,7 @@ final class LocationWorker extends StoppableThread {
                                                 owner.status = 1;
                                             } else {
                                                 // good match
-                                                if (owner.areaId.equals(owner.stationId) || owner.stationId == null) {
+                                                if (owner.areaId.equals(owner.previousAreaId) || owner.previousAreaId == null) {
                                                     owner.status = 2;
                                                 } else {
                                                     owner.status = 3;

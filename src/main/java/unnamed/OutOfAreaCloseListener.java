@@ -13,6 +13,6 @@ final class OutOfAreaCloseListener implements DialogInterface.OnClickListener {
     }
 
     public final void onClick(DialogInterface dialog, int which) {
-        owner.activity.finish();
+        owner.gui.finish();
     }
 }
