@@ -58,7 +58,7 @@ public final class PlaybackController implements LocationCallback {
      */
     private HashSet pressedKeys = new HashSet();
     private long lastMenuPressTime = 0;
-    private static Logger timerHandle = new Logger(LocationStore.lookupString(9));
+    private static Logger logger = new Logger(LocationStore.lookupString(9));
 	public static final String pendingStopKey = LocationStore.lookupString(27);
 
     static {
@@ -472,7 +472,7 @@ public final class PlaybackController implements LocationCallback {
     public final void cancelUpdate() {
         try {
             if (timerThread != null) {
-                timerThread.stopAndAwait(timerHandle, "timer thread");
+                timerThread.stopAndAwait(logger, "timer thread");
             }
             if (updateTask != null) {
                 updateTask.stop();

@@ -61,12 +61,12 @@ final class PlaybackThread extends StoppableThread
             int minBufferSize = AudioTrack.getMinBufferSize(48000,
                                                             AudioFormat.CHANNEL_CONFIGURATION_STEREO,
                                                             AudioFormat.ENCODING_PCM_16BIT);
-            // Rounds PX_COUNT up to a multiple of the minimum size. A minimum of 10000 gives 39 ×
-            // 10000 = 390000.
-            int aaBufSize = ((StreamPlayerThread.PX_COUNT + minBufferSize - 1) / minBufferSize) *
+            // Rounds TRACK_BUFFER_BYTES up to a multiple of the minimum size. A minimum of 10000
+            // gives 39 × 10000 = 390000.
+            int trackBufferSize = ((StreamPlayerThread.TRACK_BUFFER_BYTES + minBufferSize - 1) / minBufferSize) *
                             minBufferSize;
             // Half the target, rounded the same way; a minimum of 10000 gives 20 × 10000 = 200000.
-            int decrement = ((StreamPlayerThread.PX_COUNT / 2 + minBufferSize - 1) / minBufferSize) * minBufferSize;
+            int decrement = ((StreamPlayerThread.TRACK_BUFFER_BYTES / 2 + minBufferSize - 1) / minBufferSize) * minBufferSize;
             
             AudioTrack track = null;
             DecodedBuffer buffer = null;
@@ -81,13 +81,13 @@ final class PlaybackThread extends StoppableThread
                                             48000,
                                             AudioFormat.CHANNEL_CONFIGURATION_STEREO,
                                             AudioFormat.ENCODING_PCM_16BIT,
-                                            aaBufSize,
+                                            trackBufferSize,
                                             AudioTrack.MODE_STREAM);
                     
                     track.setPlaybackPositionUpdateListener(positionListener);
                     // A period of 24000 frames (0.5 s) wakes this thread through
                     // PlaybackPositionListener.
-                    track.setPositionNotificationPeriod(StreamPlayerThread.PX_AVAIL / 4);
+                    track.setPositionNotificationPeriod(StreamPlayerThread.SAMPLES_PER_SECOND / 4);
                     track.play();
                     break;
                     }
@@ -101,10 +101,10 @@ final class PlaybackThread extends StoppableThread
                     // Shrinks by the half-size step while two steps remain, then by minBufferSize.
                     // If creation still fails below 2 × minBufferSize, status is 5 and the player
                     // stops.
-                    if (aaBufSize >= decrement * 2)
-                        aaBufSize -= decrement;
-                    else if (aaBufSize >= minBufferSize * 2)
-                        aaBufSize -= minBufferSize;
+                    if (trackBufferSize >= decrement * 2)
+                        trackBufferSize -= decrement;
+                    else if (trackBufferSize >= minBufferSize * 2)
+                        trackBufferSize -= minBufferSize;
                     else
                         {
                         t.printStackTrace();
@@ -170,8 +170,8 @@ final class PlaybackThread extends StoppableThread
                     while (!player.stopped && bufferIndex < buffer.validSamples)// More chunks
                         {
                         int blockWriteCount = buffer.validSamples - bufferIndex;
-                        if (blockWriteCount > StreamPlayerThread.PX_AVAIL)
-                            blockWriteCount = StreamPlayerThread.PX_AVAIL;
+                        if (blockWriteCount > StreamPlayerThread.SAMPLES_PER_SECOND)
+                            blockWriteCount = StreamPlayerThread.SAMPLES_PER_SECOND;
                         
                         int written = track.write(buffer.pcm, bufferIndex, blockWriteCount);
                         if (written == AudioTrack.ERROR_INVALID_OPERATION || // no init
@@ -187,7 +187,7 @@ final class PlaybackThread extends StoppableThread
                         // Pauses for the audio just written, less 100 ms. 96000 samples is 1000
                         // ms, so 900 ms; 9600 samples is 100 ms, so no pause. A position update
                         // can end the pause early.
-                        int sleepInterval = written * 1000 / StreamPlayerThread.PX_AVAIL;
+                        int sleepInterval = written * 1000 / StreamPlayerThread.SAMPLES_PER_SECOND;
                         if (sleepInterval > 100)
                             pauseFor(sleepInterval - 100);
                         }

@@ -10,11 +10,11 @@ final class PlaylistThread extends StoppableThread implements Cancellable
     {
     volatile boolean cancelled = false;
     private StreamPlayerThread player;
-    private HttpLoader metaFetcher = new HttpLoader(StreamPlayerThread.HTTP_TIMEOUT, 10, "playlist", this);
+    private HttpLoader playlistFetcher = new HttpLoader(StreamPlayerThread.HTTP_TIMEOUT, 10, "playlist", this);
     
-    PlaylistThread(StreamPlayerThread stationThread)
+    PlaylistThread(StreamPlayerThread player)
         {
-        player = stationThread;
+        this.player = player;
         }
     
     @Override
@@ -23,7 +23,7 @@ final class PlaylistThread extends StoppableThread implements Cancellable
         synchronized (player.lock)
             {
             cancelled = true;
-            metaFetcher.cancel();
+            playlistFetcher.cancel();
             wakeUp();
             }
         }
@@ -37,13 +37,13 @@ final class PlaylistThread extends StoppableThread implements Cancellable
     @Override
     public final void run()
         {
-        metaFetcher.enableCookies(true);
+        playlistFetcher.enableCookies(true);
         
         // The first fetch happens immediately.
-        long metaTimer = SystemClock.elapsedRealtime();
+        long nextFetchTime = SystemClock.elapsedRealtime();
         while (!this.cancelled)
             {
-            long wait = metaTimer - SystemClock.elapsedRealtime();
+            long wait = nextFetchTime - SystemClock.elapsedRealtime();
             if (wait > 0)
                 {
                 pauseFor(wait);
@@ -52,11 +52,11 @@ final class PlaylistThread extends StoppableThread implements Cancellable
             
             try
                 {
-                byte[] buffer = metaFetcher.fetch(player.streamUrl);
+                byte[] buffer = playlistFetcher.fetch(player.streamUrl);
                 
-                long now2 = SystemClock.elapsedRealtime();
+                long now = SystemClock.elapsedRealtime();
                 // The next fetch is 5 s after this one finished, not after it started.
-                metaTimer = now2 + StreamPlayerThread.PLAYLIST_RETRY_INTERVAL;
+                nextFetchTime = now + StreamPlayerThread.PLAYLIST_RETRY_INTERVAL;
                 synchronized (player.lock)
                     {
                     // Once cancelled, a late reply adds no chunks.
@@ -66,8 +66,8 @@ final class PlaylistThread extends StoppableThread implements Cancellable
                         if (buffer != null)
                             {
                             // Retry right away when the list could not be parsed
-                            if (!player.parseUrlList(buffer, now2))
-                                metaTimer = now2;
+                            if (!player.parseUrlList(buffer, now))
+                                nextFetchTime = now;
                             }
                         else if (player.decodeThread.decodeQueue.isEmpty() && player.pendingQueue.isEmpty())
                             break;

@@ -63,9 +63,9 @@ public final class StreamPlayerThread extends StoppableThread implements Cancell
     private ServiceStopper stopper;
     private static Logger logger = new Logger(LocationStore.lookupString(12));
     
-    public StreamPlayerThread(Intent intent, PlayerService player, ServiceStopper stopper)
+    public StreamPlayerThread(Intent intent, PlayerService service, ServiceStopper stopper)
         {
-        service = player;
+        this.service = service;
         // Worker threads post UI work to the looper of the constructing thread, so the constructor
         // must run on a thread that has a Looper.
         handler = new Handler(Looper.myLooper());
@@ -94,12 +94,12 @@ public final class StreamPlayerThread extends StoppableThread implements Cancell
      * Target AudioTrack buffer in bytes: 384000 bytes is 2 s of 16-bit stereo at 48 kHz (192000
      * bytes/s).
      */
-    final static int PX_COUNT = (48000 * 2 * 4);
+    final static int TRACK_BUFFER_BYTES = (48000 * 2 * 4);
     /**
      * Samples (shorts) per second of 48 kHz stereo. It caps each write at 1 s and scales the pause
      * after a write.
      */
-    final static int PX_AVAIL = 96000;
+    final static int SAMPLES_PER_SECOND = 96000;
     
     final static int MAX_RETRIES = 5;
     

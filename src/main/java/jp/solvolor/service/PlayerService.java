@@ -25,13 +25,13 @@ import unnamed.StreamPlayerThread;
  * is published.
  */
 public final class PlayerService extends Service {
-	private static Logger logTag = new Logger(LocationStore.lookupString(12));
+	private static Logger logger = new Logger(LocationStore.lookupString(12));
 
 	private NotificationManager notificationManager;
 	private PowerManager.WakeLock wakeLock;
 	private String appName;
 
-	private StreamPlayerThread controller;
+	private StreamPlayerThread player;
 	private Intent stateIntent = null;
 
 	public volatile boolean sendingState = false;
@@ -39,19 +39,19 @@ public final class PlayerService extends Service {
 	private boolean serviceStarted = false;
 
 	/**
-	 * Stops the old controlling object (if any) and starts a new one, using the
+	 * Stops the old player (if any) and starts a new one, using the
 	 * given intent.
 	 */
-	private void startController(Intent intent) {
-		// The old controller is stopped and awaited before its replacement starts, so two never
+	private void startPlayer(Intent intent) {
+		// The old player is stopped and awaited before its replacement starts, so two never
 		// run together. sendingState is true only during that wait.
-		if (controller != null) {
+		if (player != null) {
 			sendingState = true;
-			controller.stopAndAwait(logTag, "Controller");
+			player.stopAndAwait(logger, "Controller");
 			sendingState = false;
 		}
-		controller = new StreamPlayerThread(intent, this, new ServiceStopper(this));
-		controller.start();
+		player = new StreamPlayerThread(intent, this, new ServiceStopper(this));
+		player.start();
 	}
 
 	/**
@@ -75,7 +75,7 @@ public final class PlayerService extends Service {
 	 * Null or empty messages are ignored. A toast still showing is cancelled first, so toasts do
 	 * not queue up. Errors are printed, never thrown.
 	 */
-	public final void showToast(final boolean bLong, final String msg) {
+	public final void showToast(final boolean longDuration, final String msg) {
 		try {
 			if ((msg != null) && (msg.length() > 0)) {
 				if (toast != null) {
@@ -87,7 +87,7 @@ public final class PlayerService extends Service {
 					}
 					toast = null;
 				}
-				toast = CancelChecker.showIconToast(this, msg, bLong, R.drawable.icon_padding, 16);
+				toast = CancelChecker.showIconToast(this, msg, longDuration, R.drawable.icon_padding, 16);
 			}
 		}
 		catch (Throwable e) {
@@ -142,15 +142,15 @@ public final class PlayerService extends Service {
 
 	@Override
 	public final void onDestroy() {
-		// Controller teardown happens only if onStart started one. The notification and wake lock
+		// Player teardown happens only if onStart started one. The notification and wake lock
 		// are cleared in every case.
 		if (serviceStarted) {
 			serviceStarted = false;
 			setStateBroadcast(false);
-			if (controller != null) {
-				controller.stopAndAwait(logTag, "Controller");
+			if (player != null) {
+				player.stopAndAwait(logger, "Controller");
 				// The stop status picks a toast. Any value other than 2 to 6 shows nothing.
-				switch (controller.status) {
+				switch (player.status) {
 				case 4:
 					showToast(true, getString(R.string.N_ErrorDecoder));
 					break;
@@ -167,7 +167,7 @@ public final class PlayerService extends Service {
 					showToast(true, getString(R.string.N_PlayStop));
 					break;
 				}
-				controller = null;
+				player = null;
 			}
 		}
 		notificationManager.cancel(0);
@@ -191,17 +191,17 @@ public final class PlayerService extends Service {
 		}
 		// Log arguments; no logger consumes them.
 		(new Object[1])[0] = intent.getAction();
-		// On the first start, state is published and a controller is created. On later starts, a
-		// station change restarts the controller. Otherwise settings are updated in place, with a
+		// On the first start, state is published and a player is created. On later starts, a
+		// station change restarts the player. Otherwise settings are updated in place, with a
 		// toast when updateFromIntent returns false.
 		if (!serviceStarted) {
 			serviceStarted = true;
 			setStateBroadcast(true);
-			startController(intent);
+			startPlayer(intent);
 		} else {
-			if (controller.isStationChanged(intent)) {
-				startController(intent);
-			} else if (!(controller.updateFromIntent(intent))) {
+			if (player.isStationChanged(intent)) {
+				startPlayer(intent);
+			} else if (!(player.updateFromIntent(intent))) {
 				showToast(false, getString(R.string.service_configupdate));
 			}
 		}
