@@ -15,12 +15,13 @@ import java.util.Map;
 import jp.solvolor.gui.main.R;
 
 /**
- * typeIconIds maps an item type string to a drawable resource id, and typeLabels starts empty.
+ * typeIconIds maps an item type string to a drawable resource id, and typeIcons, which starts
+ * empty, caches the decoded icons.
  * getView reads neither map.
  */
 public final class BroadcastListAdapter extends ArrayAdapter {
 
-    public Map typeLabels = new HashMap(10);
+    public Map typeIcons = new HashMap(10);
 
     public Map typeIconIds = new HashMap(10);
 

@@ -17,8 +17,8 @@ public final class BuffertimeItemClickListener extends NoOpItemClickListener {
     }
 
     @Override
-    public final void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-        int i = arg2;
+    public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        int i = position;
         // choices is a flat array of pairs: a buffer value, then its string resource id. For
         // example, item 1 reads indices 2 and 3.
         int choiceValue = BuffertimeChangeGui.choices[i * 2];

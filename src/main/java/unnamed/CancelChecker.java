@@ -27,7 +27,7 @@ public class CancelChecker implements Cancellable {
      * Shows a toast at the top with a 16 dp icon left of the text. Returns the toast, or null if
      * anything fails.
      */
-    public static Toast showIconToast(Context context, String text, boolean longDuration, int side, int location) {
+    public static Toast showIconToast(Context context, String text, boolean longDuration, int iconResource, int iconSizeDp) {
         Toast result;
         try {
             // create custom toast

@@ -5,7 +5,7 @@ package unnamed;
  * satellite count and max SNR, or -1/-2 codes.
  */
 public interface LocationCallback {
-    void onStage(int i);
+    void onStage(int stage);
 
-    void onSignal(int i, int j);
+    void onSignal(int satelliteCount, int maxSnr);
 }

@@ -8,25 +8,25 @@ import jp.solvolor.gui.main.StartSolvolorGui;
  */
 public final class LocationStatusUpdater implements Runnable {
     private StartSolvolorGui gui;
-    private int stage;
-    private int total;
+    private int satelliteCount;
+    private int maxSnr;
     
-    public LocationStatusUpdater(StartSolvolorGui gui, int stage, int total) {
+    public LocationStatusUpdater(StartSolvolorGui gui, int satelliteCount, int maxSnr) {
         this.gui = gui;
-        this.stage = stage;
-        this.total = total;
+        this.satelliteCount = satelliteCount;
+        this.maxSnr = maxSnr;
     }
 
     public final void run() {
         try {
             if(!gui.activity.isFinishing()) {
-                // Stages -1 and -2 pick fixed messages. Any other stage uses the third string,
-                // formatted with stage and total, e.g. 2 and 5.
+                // Codes -1 and -2 pick fixed messages. Any other count uses the third string,
+                // formatted with satelliteCount and maxSnr, e.g. 2 and 5.
                 gui.statusText.setText(String.format(
-                    gui.getString(stage == -1?R.string.GettingGeoLocation:
-                                    (stage == -2?R.string.GettingGeoLocation3:
+                    gui.getString(satelliteCount == -1?R.string.GettingGeoLocation:
+                                    (satelliteCount == -2?R.string.GettingGeoLocation3:
                                                  R.string.GettingGeoLocation2)),
-                                  stage, total));
+                                  satelliteCount, maxSnr));
             }
         } catch(Throwable e) {
             e.printStackTrace();

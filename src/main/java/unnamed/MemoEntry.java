@@ -10,9 +10,9 @@ public final class MemoEntry {
     public String dateLabel;
     public String type;
     public String text;
-    public String musicText;
-    public String musicDetail;
-    public String musicNote;
-    public String extraInfo;
+    public String musicTitle;
+    public String artist;
+    public String time;
+    public String websiteUrl;
     public Drawable icon;
 }

@@ -15,7 +15,7 @@ public final class MemoItemClickListener extends NoOpItemClickListener {
      * click.
      */
     MemoEntry selectedItem;
-    boolean removable;
+    boolean withoutWebsite;
 
     public MemoItemClickListener(MemoGui gui) {
         super();
@@ -29,11 +29,11 @@ public final class MemoItemClickListener extends NoOpItemClickListener {
         // Entries whose category is "---" (any case) open no menu.
         if (!category.equalsIgnoreCase("---")) {
             final String[] options;
-            removable = false;
+            withoutWebsite = false;
             // Music entries and entries without a url get no website option. This gives a two-item
-            // menu, and removable tells MemoItemMenuListener to shift indices.
-            if (category.equalsIgnoreCase("music") || selectedItem.extraInfo == null) {
-                removable = true;
+            // menu, and withoutWebsite tells MemoItemMenuListener to shift indices.
+            if (category.equalsIgnoreCase("music") || selectedItem.websiteUrl == null) {
+                withoutWebsite = true;
                 options = new String[] { memoGui.getString(R.string.RemoveBookmark), memoGui.getString(R.string.Cancel) };
             } else {
                 options = new String[] { memoGui.getString(R.string.WebsiteOpen), memoGui.getString(R.string.RemoveBookmark), memoGui.getString(R.string.Cancel) };

@@ -20,12 +20,12 @@ final class MemoItemMenuListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int i) {
         // Shifting lines up both menus: with {Remove, Cancel}, 0 becomes 1 (remove) and 1 becomes
         // 2. Index 2 (Cancel) matches no case and does nothing.
-        if (owner.removable) {
+        if (owner.withoutWebsite) {
             i++;
         }
         switch (i) {
         case 0:
-            Uri uri = Uri.parse(owner.selectedItem.extraInfo);
+            Uri uri = Uri.parse(owner.selectedItem.websiteUrl);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             owner.memoGui.startActivity(intent);

@@ -82,23 +82,23 @@ public final class MemoListAdapter extends ArrayAdapter {
                 imageView.setVisibility(View.VISIBLE);
                 imageView.setImageDrawable(o.icon);
 
-                String associatedInfoText = o.musicNote;
+                String time = o.time;
                 // Without a time only the description is shown. With a time, the time, title,
                 // artist and their label views are shown instead.
-                if (associatedInfoText == null) {
+                if (time == null) {
                     Listdesc.setVisibility(View.VISIBLE);
                     Listdesc.setText(o.text);
                 } else {
                     Listtime.setVisibility(View.VISIBLE);
-                    Listtime.setText(associatedInfoText);
+                    Listtime.setText(time);
                     Listtitle.setVisibility(View.VISIBLE);
-                    Listtitle.setText(o.musicText);
+                    Listtitle.setText(o.musicTitle);
                     Listartist.setVisibility(View.VISIBLE);
-                    Listartist.setText(o.musicDetail);
+                    Listartist.setText(o.artist);
                     Listtitletxt.setVisibility(View.VISIBLE);
                     Listartisttxt.setVisibility(View.VISIBLE);
                 }
-                String href = o.extraInfo;
+                String href = o.websiteUrl;
                 // A null href becomes empty text so a recycled row does not keep an old value.
                 Listhref.setText(href == null ? "" : href);
             }

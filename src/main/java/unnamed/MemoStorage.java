@@ -27,7 +27,7 @@ public final class MemoStorage {
 	}
 
 	// Each memo line holds tab-separated columns:
-	// id, date label, type, text, music text, music detail, music note, extra info
+	// id, date label, type, text, music title, artist, time, website URL
 
 	private static final String MEMO_FILE = "solvolor_memo.txt";
 	private static final String TEMP_FILE = MEMO_FILE + ".tmp";
@@ -39,22 +39,22 @@ public final class MemoStorage {
 	 */
 	public final static int appendMemo(Context context, ProgramItem programItem) {
 		try {
-			File file1 = context.getFileStreamPath(MEMO_FILE);
-			File file2 = context.getFileStreamPath(TEMP_FILE);
+			File memoFile = context.getFileStreamPath(MEMO_FILE);
+			File tempFile = context.getFileStreamPath(TEMP_FILE);
 
 			// With no memo file yet, the new line becomes the only content.
-			String s = (file1.exists()) ? new String(readFile(file1), "UTF-8") : "";
+			String s = (memoFile.exists()) ? new String(readFile(memoFile), "UTF-8") : "";
 			String elem = formatLine(programItem, new Date());
 			// The new line goes in front, so the file stays newest first and memos from the same
 			// day sit together for the divider logic in loadMemos.
 			s = new StringBuffer().append(elem).append("\r\n").append(s).toString();
-			if (file2.exists()) {
-				file2.delete();
+			if (tempFile.exists()) {
+				tempFile.delete();
 			}
-			writeFile(file2, s.getBytes("UTF-8"));
+			writeFile(tempFile, s.getBytes("UTF-8"));
 			// The full text is written to the temp file and then renamed over the memo file, so a
 			// failed write leaves the old file as it was. A failed rename returns 3.
-			return (file2.renameTo(file1)) ? 1 : 3;
+			return (tempFile.renameTo(memoFile)) ? 1 : 3;
 		} catch (Throwable e) {
 			e.printStackTrace();
 			return 3;
@@ -109,14 +109,14 @@ public final class MemoStorage {
 						}
 
 						// Music entries keep only the music columns, and other types keep only the
-						// text and extra info.
+						// text and website URL.
 						if (entry.type.equalsIgnoreCase("music")) {
 							entry.text = null;
-							entry.extraInfo = null;
+							entry.websiteUrl = null;
 						} else {
-							entry.musicText = null;
-							entry.musicDetail = null;
-							entry.musicNote = null;
+							entry.musicTitle = null;
+							entry.artist = null;
+							entry.time = null;
 						}
 
 						String category = entry.type.toLowerCase();
@@ -145,29 +145,29 @@ public final class MemoStorage {
 	 */
 	public final static int removeMemo(Context context, MemoEntry entry) {
 		try {
-			File file1 = context.getFileStreamPath(MEMO_FILE);
-			File file2 = context.getFileStreamPath(TEMP_FILE);
+			File memoFile = context.getFileStreamPath(MEMO_FILE);
+			File tempFile = context.getFileStreamPath(TEMP_FILE);
 			// A missing memo file throws here, and the method returns 3.
-			String s = new String(readFile(file1), "UTF-8");
+			String s = new String(readFile(memoFile), "UTF-8");
 			BufferedReader bufferedreader = new BufferedReader(new StringReader(s), 1024);
 			StringBuffer stringbuffer = new StringBuffer();
-			String uuid = entry.id;
+			String id = entry.id;
 			do {
 				String temp = bufferedreader.readLine();
 				if (temp != null) {
 					// The id is the second-resolution timestamp, so memos added within the same
 					// second share it and are all removed together.
-					if (!temp.startsWith(uuid)) {
+					if (!temp.startsWith(id)) {
 						stringbuffer.append(temp);
 						stringbuffer.append("\r\n");
 					}
 				} else {
 					s = stringbuffer.toString();
-					if (file2.exists()) {
-						file2.delete();
+					if (tempFile.exists()) {
+						tempFile.delete();
 					}
-					writeFile(file2, s.getBytes("UTF-8"));
-					return (file2.renameTo(file1)) ? 1 : 3;
+					writeFile(tempFile, s.getBytes("UTF-8"));
+					return (tempFile.renameTo(memoFile)) ? 1 : 3;
 				}
 			} while (true);
 		} catch (Throwable throwable) {
@@ -182,7 +182,7 @@ public final class MemoStorage {
 
 	private final static String parseLine(String s, MemoEntry entry) {
 		try {
-				String latestTagName;
+				String dateLabel;
 				String[] arrayOfTab = s.split("\t", -1);
 				for (int i = 0; i < arrayOfTab.length;i++) {
 					arrayOfTab[i] = arrayOfTab[i].trim();
@@ -190,15 +190,15 @@ public final class MemoStorage {
 					if ((arrayOfTab[i].length() == 0) || (arrayOfTab[i].equals("　"))) arrayOfTab[i] = null;
 				}
 				entry.id = arrayOfTab[0];
-				latestTagName = arrayOfTab[1];
+				dateLabel = arrayOfTab[1];
 				entry.type = arrayOfTab[2];
 				entry.text = arrayOfTab[3];
-				entry.musicText = arrayOfTab[4];
-				entry.musicDetail = arrayOfTab[5];
-				entry.musicNote = arrayOfTab[6];
+				entry.musicTitle = arrayOfTab[4];
+				entry.artist = arrayOfTab[5];
+				entry.time = arrayOfTab[6];
 				// The extra info column is optional.
-				entry.extraInfo = (arrayOfTab.length > 7) ? arrayOfTab[7] : null;
-			return latestTagName;
+				entry.websiteUrl = (arrayOfTab.length > 7) ? arrayOfTab[7] : null;
+			return dateLabel;
 		} catch (Throwable localThrowable) {
 			localThrowable.printStackTrace();
 		}
@@ -218,7 +218,7 @@ public final class MemoStorage {
 		SimpleDateFormat simpledateformat = new SimpleDateFormat("yyyyMMddHHmmss");
 		String s = simpledateformat.format(date);
 
-		boolean flag = programItem.type.equalsIgnoreCase("music");
+		boolean isMusic = programItem.type.equalsIgnoreCase("music");
 
 		ArrayList arraylist = new ArrayList();
 		arraylist.add(s);
@@ -226,8 +226,8 @@ public final class MemoStorage {
 		arraylist.add(programItem.type);
 		// Music items store their text in the music-text column, and other items store it in the
 		// text column.
-		arraylist.add(flag ? ((String) (null)) : programItem.title);
-		arraylist.add(flag ? programItem.title : ((String) (null)));
+		arraylist.add(isMusic ? ((String) (null)) : programItem.title);
+		arraylist.add(isMusic ? programItem.title : ((String) (null)));
 		arraylist.add(programItem.artist);
 		arraylist.add(programItem.time);
 		arraylist.add(programItem.websiteUrl);

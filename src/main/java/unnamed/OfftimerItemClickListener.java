@@ -17,30 +17,30 @@ public final class OfftimerItemClickListener extends NoOpItemClickListener {
     }
 
     @Override
-    public final void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-        // choices is a flat array of pairs: minutes, then a string resource id. For example, item
-        // 2 reads indices 4 and 5.
-        int i = arg2;
+    public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // choices is a flat array of pairs: milliseconds, then a string resource id. For example,
+        // item 2 reads indices 4 and 5.
+        int i = position;
         // Get the value and text for the given choice.
-        int minutes = OfftimerPropertieGui.choices[i * 2];
-        int strid = OfftimerPropertieGui.choices[i * 2 + 1];
+        int millis = OfftimerPropertieGui.choices[i * 2];
+        int label = OfftimerPropertieGui.choices[i * 2 + 1];
 
         // Update the local data.
-        gui.offTimer = minutes;
+        gui.offTimer = millis;
         gui.populateList();
 
         // Save the new options into the saved preferences.
-        SharedPreferences.Editor prefs = gui.controller.editPrefs();
-        prefs.putInt(PlaybackController.offtimerKey, minutes);
+        SharedPreferences.Editor editor = gui.controller.editPrefs();
+        editor.putInt(PlaybackController.offtimerKey, millis);
         // The value is committed before a running player is restarted below, so the restart
-        // happens with the new minutes already stored.
-        prefs.commit();
+        // happens with the new value already stored.
+        editor.commit();
 
         // See if we should immediately apply the configuration changes.
         if (gui.controller.isPlayerRunning()) {
             gui.controller.startPlayer();
         } else {
-            gui.controller.showToast(false, String.format(gui.getString(R.string.ConfigUpdateNotice), gui.getString(strid)));
+            gui.controller.showToast(false, String.format(gui.getString(R.string.ConfigUpdateNotice), gui.getString(label)));
         }
         gui.finish();
     }

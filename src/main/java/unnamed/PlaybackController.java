@@ -38,7 +38,7 @@ public final class PlaybackController implements LocationCallback {
     private ArrayList stationIds;
     public String areaId;
     private LocationFinder updateTask = null;
-    private int prevScreenId;
+    private int currentScreenId;
     private TimerThread timerThread;
     public static final String offtimerKey = LocationStore.lookupString(25);
     private static final String stationIdKey = LocationStore.lookupString(19);
@@ -113,9 +113,9 @@ public final class PlaybackController implements LocationCallback {
     /**
      * Failures are printed and swallowed, so the controller can be left with only some fields set.
      */
-    public PlaybackController(Activity activity, Intent intent, int prevScreen) {
+    public PlaybackController(Activity activity, Intent intent, int screenId) {
         try {
-            this.prevScreenId = prevScreen;
+            this.currentScreenId = screenId;
             this.activity = activity;
             if (intent != null) {
                 intent.getIntExtra("prev_screen_id", 0);
@@ -182,7 +182,7 @@ public final class PlaybackController implements LocationCallback {
                     {
                         // From screens 5, 6, 7 and 9, Back is left to the system. Elsewhere the
                         // exit dialog is shown on release.
-                        switch (prevScreenId) {
+                        switch (currentScreenId) {
                         case 5:
                         case 6:
                         case 7:
@@ -214,7 +214,7 @@ public final class PlaybackController implements LocationCallback {
         Intent intent = null;
         try {
             intent = new Intent();
-            intent.putExtra("prev_screen_id", prevScreenId);
+            intent.putExtra("prev_screen_id", currentScreenId);
             if (wantPlay) {
                 intent.putExtra("want_play", true);
             }
@@ -346,7 +346,7 @@ public final class PlaybackController implements LocationCallback {
                     }
                 case KeyEvent.KEYCODE_MENU:
                     {
-                        if (prevScreenId != 9) {
+                        if (currentScreenId != 9) {
                             long current = System.currentTimeMillis();
                             long timeBetweenPressesMillis = current - lastMenuPressTime;
                             // A press less than 1000 ms after the last accepted one is ignored but

@@ -268,9 +268,9 @@ public final class ProgramUtils
 
 	/**
 	 * Builds one ListItem per entry. Each lowercased type's icon is decoded once and kept in
-	 * adapter.typeLabels across calls. Unknown types use item_type_special.
+	 * adapter.typeIcons across calls. Unknown types use item_type_special.
 	 */
-	public static ArrayList buildItemList(BroadcastListAdapter adapter, Context context, String date, ContentList items)
+	public static ArrayList buildItemList(BroadcastListAdapter adapter, Context context, String stationId, ContentList items)
 	{
 		ArrayList result = new ArrayList();
 		Iterator iterator = items.items.iterator();
@@ -280,11 +280,11 @@ public final class ProgramUtils
 			ContentItem content = (ContentItem)iterator.next();
 			ProgramItem listItem = new ProgramItem();
 			String key = content.type.toLowerCase();
-			Bitmap label;
+			Bitmap icon;
 
-			if(adapter.typeLabels.containsKey(key))
+			if(adapter.typeIcons.containsKey(key))
 			{
-				label = (Bitmap)adapter.typeLabels.get(key);
+				icon = (Bitmap)adapter.typeIcons.get(key);
 			}
 			else
 			{
@@ -299,15 +299,15 @@ public final class ProgramUtils
 					id = R.drawable.item_type_special;
 				}
 
-				label = BitmapFactory.decodeResource(context.getResources(), id);
-				adapter.typeLabels.put(key, label);
+				icon = BitmapFactory.decodeResource(context.getResources(), id);
+				adapter.typeIcons.put(key, icon);
 			}
 
 			listItem.contentId = content.contentId;
-			listItem.stationId = date;
+			listItem.stationId = stationId;
 			listItem.type = key;
 			listItem.websiteUrl = content.websiteUrl;
-			listItem.icon = new BitmapDrawable(label);
+			listItem.icon = new BitmapDrawable(icon);
 
 			// Music entries show track title and time, other types show title and description, and
 			// the unused fields are cleared.

@@ -100,10 +100,10 @@ public class SolvolorXmlParser {
      * Maps each station id to its programs. A later station with the same id replaces the earlier
      * list. A document with no station tags gives an empty map.
      */
-    public static HashMap parseStationMap(String yp) throws IOException, XmlPullParserException {
+    public static HashMap parseStationMap(String xml) throws IOException, XmlPullParserException {
         HashMap programMap = new HashMap();
         XmlPullParser parser = Xml.newPullParser();
-        parser.setInput(new StringReader(yp));
+        parser.setInput(new StringReader(xml));
         String srvTime = null;
         for(int currentToken = 0; currentToken != XmlPullParser.END_DOCUMENT; currentToken = parser
                 .next()) {

@@ -18,9 +18,9 @@ public final class StationAdapter extends ArrayAdapter {
     private ArrayList items;
     private LayoutInflater inflater;
 
-    public StationAdapter(Context context, int textViewResourceId, ArrayList iconAndNamePair) {
-        super(context, R.layout.broadcastingstationselectguimainlist, iconAndNamePair);
-        this.items = iconAndNamePair;
+    public StationAdapter(Context context, int textViewResourceId, ArrayList objects) {
+        super(context, R.layout.broadcastingstationselectguimainlist, objects);
+        this.items = objects;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 

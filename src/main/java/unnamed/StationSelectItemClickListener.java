@@ -15,10 +15,10 @@ public final class StationSelectItemClickListener extends NoOpItemClickListener 
     }
 
     @Override
-    public final void onItemClick(AdapterView<?> adapterView, View arg1, int arg2, long arg3) {
+    public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The clicked position selects the station id. Both stationId and wantPlay are set before
         // screen 1 is launched.
-        String sel = gui.controller.getStationIdAt(arg2);
+        String sel = gui.controller.getStationIdAt(position);
         gui.controller.stationId = sel;
         gui.controller.wantPlay = true;
         gui.controller.launchScreen(1);

@@ -27,9 +27,9 @@ public abstract class StoppableThread extends Thread
     public final void stopAndAwait(Logger logger, String logTag)
         {
         final long MIN_LOG_PERIOD = 5000;
-        final long TESTS_START = 2000;
+        final long FIRST_LOG_DELAY = 2000;
         
-        long lastMessageDate = System.currentTimeMillis() + TESTS_START;
+        long nextMessageTime = System.currentTimeMillis() + FIRST_LOG_DELAY;
         while (true)
             {
             shutdown();
@@ -43,9 +43,9 @@ public abstract class StoppableThread extends Thread
             if (isAlive())
                 {
                 long t = System.currentTimeMillis();
-                if (t >= lastMessageDate)
+                if (t >= nextMessageTime)
                     {
-                    lastMessageDate = MIN_LOG_PERIOD + t;
+                    nextMessageTime = MIN_LOG_PERIOD + t;
                     (new Object[1])[0] = logTag;
                     }
                 }

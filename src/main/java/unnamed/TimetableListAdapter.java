@@ -39,7 +39,7 @@ public final class TimetableListAdapter extends ArrayAdapter {
         // A null item leaves the recycled row's previous content in place.
         if (o != null) {
             TextView listStartTime = (TextView) v.findViewById(R.id.Liststtime);
-            TextView listEditedTime = (TextView) v.findViewById(R.id.Listedtime);
+            TextView listEndTime = (TextView) v.findViewById(R.id.Listedtime);
             TextView listTitle = (TextView) v.findViewById(R.id.Listtitle);
             TextView listPerformer = (TextView) v.findViewById(R.id.Listpfm);
             TextView listDescription = (TextView) v.findViewById(R.id.Listdesc);
@@ -47,7 +47,7 @@ public final class TimetableListAdapter extends ArrayAdapter {
 
             // Every field is set on each call, so no text is left over from a recycled row.
             listStartTime.setText(o.broadStartTime);
-            listEditedTime.setText(o.broadEndTime);
+            listEndTime.setText(o.broadEndTime);
             listTitle.setText(o.title);
             listPerformer.setText(o.performer);
             listDescription.setText(o.description);

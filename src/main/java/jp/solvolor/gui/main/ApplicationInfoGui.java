@@ -53,8 +53,8 @@ public class ApplicationInfoGui extends Activity {
 						.getPackageInfo(packageName, PackageManager.GET_META_DATA);
 				TextView versionIndicator = (TextView) findViewById(R.id.AppVersion);
 				// The header string is a format that takes versionName as its single argument.
-				String versionFromat = getString(R.string.AppVersionHeader);
-				versionIndicator.setText(String.format(versionFromat,
+				String versionFormat = getString(R.string.AppVersionHeader);
+				versionIndicator.setText(String.format(versionFormat,
 						packageInfo.versionName));
 			}
 			

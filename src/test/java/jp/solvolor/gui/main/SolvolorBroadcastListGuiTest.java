@@ -107,7 +107,7 @@ public class SolvolorBroadcastListGuiTest extends AppRun {
 		ArrayList<MemoEntry> memos = new ArrayList<>();
 		assertEquals(1, MemoStorage.loadMemos(Phone.app(), memos));
 		assertEquals(3, memos.size());
-		assertEquals(link, memos.get(2).extraInfo);
+		assertEquals(link, memos.get(2).websiteUrl);
 		assertEquals("music", memos.get(1).type);
 	}
 
