@@ -32,7 +32,7 @@ final class BroadcastMenuClickListener implements DialogInterface.OnClickListene
         case 0: {
             // Opens the row's website in another app; the new-task flag lets it start outside the
             // current task.
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(owner.websiteUrl));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(owner.websiteUrl));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             owner.gui.startActivity(intent);
             break;

@@ -24,8 +24,8 @@ public final class ContentParser {
         ArrayList items = null;
 
         int event = parser.getEventType();
-        while (event != 1) {
-            if (event == 2) {
+        while (event != XmlPullParser.END_DOCUMENT) {
+            if (event == XmlPullParser.START_TAG) {
                 if (parser.getName().equalsIgnoreCase("station")) {
                 ProgramUtils.decodeAttribute(parser, "code");
             } else if (parser.getName().equalsIgnoreCase("items")) {
@@ -49,7 +49,7 @@ public final class ContentParser {
                     item.imageUrl = ProgramUtils.decodeAttribute(parser, "img");
                     items.add(item);
                 }
-            } else if (event == 3 && parser.getName().equalsIgnoreCase(arrayId)) {
+            } else if (event == XmlPullParser.END_TAG && parser.getName().equalsIgnoreCase(arrayId)) {
                 if (arrayId.equalsIgnoreCase("items")) {
                     list.items = items;
                 } else if (arrayId.equalsIgnoreCase("cm")) {

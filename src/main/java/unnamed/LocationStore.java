@@ -78,7 +78,7 @@ public final class LocationStore {
             SecretKey key = factory.generateSecret(new DESKeySpec(
                     lookupString(5).getBytes("UTF-8")));
             Cipher cipher = Cipher.getInstance(algorithm);
-            cipher.init(1, key);
+            cipher.init(Cipher.ENCRYPT_MODE, key);
 
             // 4-byte little-endian length prefix, then the data, zero-padded to the block size.
             byte[] data = text.getBytes("UTF-8");
@@ -121,7 +121,7 @@ public final class LocationStore {
                     id });
 
             byte[] data = encrypt(encoded).getBytes("UTF-8");
-            FileOutputStream stream = context.openFileOutput(lookupString(28), 0);
+            FileOutputStream stream = context.openFileOutput(lookupString(28), Context.MODE_PRIVATE);
             try {
                 stream.write(data);
             } finally {
@@ -225,7 +225,7 @@ public final class LocationStore {
             SecretKey key = factory.generateSecret(new DESKeySpec(
                     lookupString(5).getBytes("UTF-8")));
             Cipher cipher = Cipher.getInstance(algorithm);
-            cipher.init(2, key);
+            cipher.init(Cipher.DECRYPT_MODE, key);
             byte[] decrypted = cipher.doFinal(bytes);
             int length = (decrypted[0] & 0xFF) + ((decrypted[1] & 0xFF) << 8) + ((decrypted[2] & 0xFF) << 16)
                     + ((decrypted[3] & 0xFF) << 24);

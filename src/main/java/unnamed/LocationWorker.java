@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.location.Location;
 import android.net.NetworkInfo;
 
@@ -242,7 +243,7 @@ final class LocationWorker extends StoppableThread {
                             break;
                         }
                         // save to phone
-                        FileOutputStream fileoutputstream = owner.context.openFileOutput(logoKey, 0);
+                        FileOutputStream fileoutputstream = owner.context.openFileOutput(logoKey, Context.MODE_PRIVATE);
                         try {
                             fileoutputstream.write(value);
                         } finally {

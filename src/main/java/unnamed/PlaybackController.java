@@ -2,6 +2,7 @@ package unnamed;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -82,8 +83,8 @@ public final class PlaybackController implements LocationCallback {
     }
 
     public final SharedPreferences getPrefs() {
-        // Mode 0 is MODE_PRIVATE. Every screen shares this one file by name.
-        SharedPreferences prefs = activity.getSharedPreferences("solvolor.pref", 0);
+        // Every screen shares this one file by name.
+        SharedPreferences prefs = activity.getSharedPreferences("solvolor.pref", Context.MODE_PRIVATE);
         return prefs;
     }
 
@@ -168,9 +169,9 @@ public final class PlaybackController implements LocationCallback {
     }
 
     public final boolean onKeyDown(int code, KeyEvent event) {
-        // Acts only on the first down event (action 0, repeat 0). Auto-repeats fall through and
-        // return false.
-        if ((event.getAction() == 0) && (event.getRepeatCount() == 0)) {
+        // Acts only on the first down event (repeat 0). Auto-repeats fall through and return
+        // false.
+        if ((event.getAction() == KeyEvent.ACTION_DOWN) && (event.getRepeatCount() == 0)) {
             try {
                 switch (code) {
                 case KeyEvent.KEYCODE_MENU:
@@ -254,9 +255,8 @@ public final class PlaybackController implements LocationCallback {
             }
             ComponentName cmpName = new ComponentName(activity, clazz);
             intent.setComponent(cmpName);
-            // 131072 is FLAG_ACTIVITY_REORDER_TO_FRONT, so an existing instance is brought forward
-            // instead of stacked.
-            intent.setFlags(131072);
+            // An existing instance is brought forward instead of stacked.
+            intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         } catch (Throwable e) {
             e.printStackTrace();
             intent = null;
@@ -334,8 +334,8 @@ public final class PlaybackController implements LocationCallback {
     public final boolean onKeyUp(int keyCode, KeyEvent event) {
         int action = event.getAction();
         try {
-            // Action 1 is ACTION_UP, and the key must have been recorded by onKeyDown.
-            if ((!(action != 1)) && ((boolean)pressedKeys.contains(Integer.valueOf((int)keyCode)))) {
+            // The key must have been recorded by onKeyDown.
+            if ((!(action != KeyEvent.ACTION_UP)) && ((boolean)pressedKeys.contains(Integer.valueOf((int)keyCode)))) {
                 pressedKeys.remove(Integer.valueOf((int)keyCode));
                 switch (keyCode) {
                 case KeyEvent.KEYCODE_BACK:

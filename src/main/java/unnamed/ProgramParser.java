@@ -19,10 +19,10 @@ public final class ProgramParser {
         ProgramInfo info = new ProgramInfo();
         while (true) {
             switch (pullParser.next()) {
-                case 1:
+                case XmlPullParser.END_DOCUMENT:
                     // End of document reached without a closing prog/scd tag.
                     return info;
-                case 2:
+                case XmlPullParser.START_TAG:
                     String tag = pullParser.getName();
                     if (tag.equals("scd")
                             || tag.equals("name")
@@ -43,7 +43,7 @@ public final class ProgramParser {
                         info.info = pullParser.nextText();
                     }
                     break;
-                case 3:
+                case XmlPullParser.END_TAG:
                     String endTag = pullParser.getName();
                     if (endTag.equals("name") || endTag.equals("progs")) {
                         // Container nodes.
@@ -62,9 +62,9 @@ public final class ProgramParser {
         ProgramInfo result = null;
         String currentStationId = "";
         int event = 0;
-        while (event != 1) {
+        while (event != XmlPullParser.END_DOCUMENT) {
             switch (parser.getEventType()) {
-                case 2:
+                case XmlPullParser.START_TAG:
                     String tag = parser.getName();
                     if (tag.equals("station")) {
                         currentStationId = ProgramUtils.decodeAttribute(parser, "id");
@@ -73,7 +73,7 @@ public final class ProgramParser {
                         result = parseProgramDetail(parser);
                     }
                     break;
-                case 3:
+                case XmlPullParser.END_TAG:
                     if (parser.getName().equals("station") && currentStationId.equals(targetId)) {
                         return result;
                     }

@@ -24,8 +24,8 @@ public final class StationParser {
             String tag = null;
 
             int event = parser.getEventType();
-            while (event != 1) {
-                if (event == 2) {
+            while (event != XmlPullParser.END_DOCUMENT) {
+                if (event == XmlPullParser.START_TAG) {
                     tag = parser.getName();
                     if (tag.equalsIgnoreCase("stations")) {
                         String areaId = ProgramUtils.decodeAttribute(parser, "area_id");
@@ -36,7 +36,7 @@ public final class StationParser {
                         ProgramUtils.decodeAttribute(parser, "area_id");
                         ProgramUtils.decodeAttribute(parser, "area_name");
                     }
-                } else if (event == 4) {
+                } else if (event == XmlPullParser.TEXT) {
                     String value = parser.getText();
                     if (value.trim().length() > 0) {
                         if (tag.equalsIgnoreCase("id")) {
@@ -58,7 +58,7 @@ public final class StationParser {
                             // Unused.
                         }
                     }
-                } else if (event == 3 && parser.getName().equalsIgnoreCase("station")) {
+                } else if (event == XmlPullParser.END_TAG && parser.getName().equalsIgnoreCase("station")) {
                     stations.add(current);
                 }
 
