@@ -38,7 +38,6 @@ final class BroadcastMenuClickListener implements DialogInterface.OnClickListene
             break;
         }
         case 1: {
-            BroadcastItemClickListener owner = this.owner;
             // appendMemo result 1 confirms, 2 and 3 show error dialogs; any other value shows
             // nothing.
             int result = MemoStorage.appendMemo(owner.gui.activity, owner.selectedItem);

@@ -18,11 +18,10 @@ public final class BuffertimeItemClickListener extends NoOpItemClickListener {
 
     @Override
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        int i = position;
         // choices is a flat array of pairs: a buffer value, then its string resource id. For
         // example, item 1 reads indices 2 and 3.
-        int choiceValue = BuffertimeChangeGui.choices[i * 2];
-        int choiceText = BuffertimeChangeGui.choices[i * 2 + 1];
+        int choiceValue = BuffertimeChangeGui.choices[position * 2];
+        int choiceText = BuffertimeChangeGui.choices[position * 2 + 1];
         gui.bufferTime = choiceValue;
         gui.populateList();
         SharedPreferences prefs = gui.controller.getPrefs();

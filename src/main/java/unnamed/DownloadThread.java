@@ -115,7 +115,6 @@ final class DownloadThread extends StoppableThread implements Cancellable
                 continue;
                 }
             
-            queueString.length();
             // Retries grow with distance from the head. A head chunk gets 1 try; one with 3 chunks
             // ahead gets 4.
             audioFetcher.maxRetries = queuePos + 1;

@@ -225,7 +225,6 @@ final class LocationWorker extends StoppableThread {
                 try {
                     // The station list is parsed from the same body as the area check.
                     ArrayList l = new StationParser().parseStations(owner.responseBody, null).stations;
-                    owner.context.getResources().getDisplayMetrics();
                     for (Iterator iterator = l.iterator(); iterator.hasNext();) {
                         Station item = (Station)iterator.next();
                         if (cancelled)
@@ -259,7 +258,6 @@ final class LocationWorker extends StoppableThread {
             // report stage 3 (complete)
             {
                 try {
-                    System.currentTimeMillis();
                     // Stage 3 is reported after errors too, but not once cancelled.
                     if (!cancelled)
                         owner.callback.onStage(3);

@@ -226,8 +226,8 @@ public final class MemoStorage {
 		arraylist.add(programItem.type);
 		// Music items store their text in the music-text column, and other items store it in the
 		// text column.
-		arraylist.add(isMusic ? ((String) (null)) : programItem.title);
-		arraylist.add(isMusic ? programItem.title : ((String) (null)));
+		arraylist.add(isMusic ? null : programItem.title);
+		arraylist.add(isMusic ? programItem.title : null);
 		arraylist.add(programItem.artist);
 		arraylist.add(programItem.time);
 		arraylist.add(programItem.websiteUrl);

@@ -20,10 +20,9 @@ public final class OfftimerItemClickListener extends NoOpItemClickListener {
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // choices is a flat array of pairs: milliseconds, then a string resource id. For example,
         // item 2 reads indices 4 and 5.
-        int i = position;
         // Get the value and text for the given choice.
-        int millis = OfftimerPropertieGui.choices[i * 2];
-        int label = OfftimerPropertieGui.choices[i * 2 + 1];
+        int millis = OfftimerPropertieGui.choices[position * 2];
+        int label = OfftimerPropertieGui.choices[position * 2 + 1];
 
         // Update the local data.
         gui.offTimer = millis;

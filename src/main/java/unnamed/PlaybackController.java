@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.location.Location;
 import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
@@ -84,13 +83,11 @@ public final class PlaybackController implements LocationCallback {
 
     public final SharedPreferences getPrefs() {
         // Every screen shares this one file by name.
-        SharedPreferences prefs = activity.getSharedPreferences("solvolor.pref", Context.MODE_PRIVATE);
-        return prefs;
+        return activity.getSharedPreferences("solvolor.pref", Context.MODE_PRIVATE);
     }
 
     public final SharedPreferences.Editor editPrefs() {
-        SharedPreferences.Editor editor = getPrefs().edit();
-        return editor;
+        return getPrefs().edit();
     }
 
     @Override
@@ -98,7 +95,7 @@ public final class PlaybackController implements LocationCallback {
         try {
             // Acts only on stage 3 and only while an update cycle is active. The reset is posted
             // to the main thread because it writes preferences and restarts the timer.
-            if ((!(n != 3)) && ((boolean)active)) {
+            if (n == 3 && active) {
                 Handler handler = new Handler(activity.getMainLooper());
                 handler.post(new ResetRunnable(this));
             }
@@ -158,7 +155,7 @@ public final class PlaybackController implements LocationCallback {
                 timerThread.start();
             }
         } catch (Throwable x) {
-            ((Throwable)x).printStackTrace();
+            x.printStackTrace();
         }
         // Set even if starting failed.
         active = true;
@@ -176,7 +173,7 @@ public final class PlaybackController implements LocationCallback {
                 switch (code) {
                 case KeyEvent.KEYCODE_MENU:
                     {
-                        pressedKeys.add(Integer.valueOf((int)code));
+                        pressedKeys.add(Integer.valueOf(code));
                         return true;
                     }
                 case KeyEvent.KEYCODE_BACK:
@@ -194,7 +191,7 @@ public final class PlaybackController implements LocationCallback {
                         default:
                             break;
                         }
-                        pressedKeys.add(Integer.valueOf((int)code));
+                        pressedKeys.add(Integer.valueOf(code));
                         return true;
                     }
                 default:
@@ -222,7 +219,6 @@ public final class PlaybackController implements LocationCallback {
             if (stationId != null) {
                 intent.putExtra("station_id", stationId);
             }
-            Activity activity = this.activity;
             Class clazz = null;
             switch (screenId) {
             case 1:
@@ -253,8 +249,7 @@ public final class PlaybackController implements LocationCallback {
                 clazz = StartSolvolorGui.class;
                 break;
             }
-            ComponentName cmpName = new ComponentName(activity, clazz);
-            intent.setComponent(cmpName);
+            intent.setComponent(new ComponentName(activity, clazz));
             // An existing instance is brought forward instead of stacked.
             intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         } catch (Throwable e) {
@@ -335,8 +330,8 @@ public final class PlaybackController implements LocationCallback {
         int action = event.getAction();
         try {
             // The key must have been recorded by onKeyDown.
-            if ((!(action != KeyEvent.ACTION_UP)) && ((boolean)pressedKeys.contains(Integer.valueOf((int)keyCode)))) {
-                pressedKeys.remove(Integer.valueOf((int)keyCode));
+            if (action == KeyEvent.ACTION_UP && pressedKeys.contains(Integer.valueOf(keyCode))) {
+                pressedKeys.remove(Integer.valueOf(keyCode));
                 switch (keyCode) {
                 case KeyEvent.KEYCODE_BACK:
                     {
@@ -385,7 +380,7 @@ public final class PlaybackController implements LocationCallback {
             SharedPreferences prefs = getPrefs();
             String savedStationId = stationId;
             // Falls back to the station last started, or "" when there is none.
-            if (((boolean)((stationId == null) || (stationId.length() <= 0)))) {
+            if (stationId == null || stationId.length() <= 0) {
                 savedStationId = prefs.getString(stationIdKey, "");
             }
             SharedPreferences.Editor editor = prefs.edit();
@@ -407,13 +402,10 @@ public final class PlaybackController implements LocationCallback {
                     editor.putString(stationNamePrefixKey + index, (String)stationNames.get(index));
                     index += 1;
                 }
-                String encrypted = updateTask.areaId;
-                LocationStore.writeEncryptedPref(editor, encrypted);
+                LocationStore.writeEncryptedPref(editor, updateTask.areaId);
                 long updateTime = System.currentTimeMillis() + 3600000;
                 editor.putLong(updateTimeKey, updateTime);
-                Location authResult = updateTask.location;
-                String deviceId = updateTask.deviceId;
-                LocationStore.saveLocation(activity, authResult, deviceId);
+                LocationStore.saveLocation(activity, updateTask.location, updateTask.deviceId);
                 // getInt throws only when the key holds another type, and then the default is
                 // written. A missing key stays missing, and later reads fall back to 15.
                 try {
@@ -456,7 +448,7 @@ public final class PlaybackController implements LocationCallback {
      */
     public final void fireTimer() {
         try {
-            if (((boolean)active)) {
+            if (active) {
                 this.updateTask = new LocationFinder();
                 this.updateTask.start(this.activity, this, areaId, false, 30000, 180000);
             }
@@ -494,7 +486,7 @@ public final class PlaybackController implements LocationCallback {
      */
     final void resetTimer() {
         try {
-            if ((((boolean)active)) && (updateTask != null)) {
+            if (active && updateTask != null) {
                 LocationFinder u = updateTask;
                 SharedPreferences.Editor editor = editPrefs();
                 int updateInterval = 3600000;
@@ -502,9 +494,7 @@ public final class PlaybackController implements LocationCallback {
                 switch (u.status) {
                 case 2:
                     {
-                        Location authResult = u.location;
-                        String deviceId = u.deviceId;
-                        LocationStore.saveLocation(activity, authResult, deviceId);
+                        LocationStore.saveLocation(activity, u.location, u.deviceId);
                         break;
                     }
                 case 1:
@@ -543,17 +533,14 @@ public final class PlaybackController implements LocationCallback {
     }
 
     public final String getSavedStationId() {
-        SharedPreferences prefs = getPrefs();
-        String savedStationId = prefs.getString(stationIdKey, "");
-        return savedStationId;
+        return getPrefs().getString(stationIdKey, "");
     }
 
     /**
      * True when the player runs and this station is the one startPlayer saved last.
      */
     public final boolean isPlayingCurrentStation() {
-        boolean result = (stationId != null) && ((boolean)isPlayerRunning()) && (stationId.equals(getSavedStationId()));
-        return result;
+        return stationId != null && isPlayerRunning() && stationId.equals(getSavedStationId());
     }
 
     public final boolean isPlayerRunning() {
@@ -578,7 +565,7 @@ public final class PlaybackController implements LocationCallback {
             intent.setClassName("jp.solvolor.gui.main", "jp.solvolor.service.PlayerService");
             activity.stopService(intent);
             long deadline = System.currentTimeMillis() + 2000;
-            while (((boolean)isPlayerRunning()) && (System.currentTimeMillis() < deadline)) {
+            while (isPlayerRunning() && System.currentTimeMillis() < deadline) {
                 Thread.sleep(333);
             }
         } catch (Throwable e) {

@@ -34,7 +34,6 @@ public final class ProgramUtils
 		// Matches one entity per find: "&#38;", "&#x26;" or "&amp;". Group 1 is the text between
 		// '&' and ';'.
 		entityPattern = Pattern.compile("&(#\\d+|#x[\\dA-Za-z]+|\\w+);");
-		Pattern.compile("&#x();");
 	}
 
 	/**
@@ -115,7 +114,7 @@ public final class ProgramUtils
 
 			if(result != null)
 			{
-				cacheMap.put(key, (Bitmap)result);
+				cacheMap.put(key, result);
 			}
 
 			return result;

@@ -334,14 +334,12 @@ public final class StreamPlayerThread extends StoppableThread implements Cancell
                         chunk = new AudioChunk(this);
                     chunk.state = AudioChunk.PUBLIC_NEW;
                     chunk.url = u;
-                    System.currentTimeMillis();
                     // Trims first so finished head chunks free room before the size check.
                     trimPendingQueue();
                     
                     if (pendingQueue.size() < BUFFER_CHUNKS)
                         {
                         putChunk(pendingQueue, chunk);
-                        System.currentTimeMillis();
                         // Wakes one download thread waiting on lock.
                         lock.notify();
                         }

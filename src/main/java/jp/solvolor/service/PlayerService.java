@@ -136,8 +136,6 @@ public final class PlayerService extends Service {
 		wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "Solvolor");
 		wakeLock.setReferenceCounted(true);
 		wakeLock.acquire();
-		// Log arguments; no logger consumes them.
-		(new Object[1])[0] = wakeLock.isHeld();
 	}
 
 	@Override
@@ -189,8 +187,6 @@ public final class PlayerService extends Service {
 			stopSelf();
 			return;
 		}
-		// Log arguments; no logger consumes them.
-		(new Object[1])[0] = intent.getAction();
 		// On the first start, state is published and a player is created. On later starts, a
 		// station change restarts the player. Otherwise settings are updated in place, with a
 		// toast when updateFromIntent returns false.

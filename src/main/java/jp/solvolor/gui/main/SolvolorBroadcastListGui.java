@@ -42,7 +42,6 @@ import unnamed.EmptyClickListener;
 import unnamed.GuiActionClickListener;
 import unnamed.HttpLoader;
 import unnamed.ListItemHolder;
-import unnamed.LocationCallback;
 import unnamed.LocationStore;
 import unnamed.Logger;
 import unnamed.MemoClickListener;
@@ -227,7 +226,7 @@ implements
 	@Override
 	protected void onResume(){
 		super.onResume();
-		controller.startUpdate((LocationCallback)null);
+		controller.startUpdate(null);
 		try{
 			timer=new AutoUpdateThread(this);
 			timer.start();
@@ -291,7 +290,7 @@ implements
 		final int distance=(int)((e2.getX()-e1.getX())/density);
 		// Only mostly horizontal flings count; a positive velocityX, a rightward fling, calls
 		// switchToPrevStation.
-		if(Math.abs((int)distance)>50&&Math.abs(velocityX)>Math.abs(velocityY)){
+		if(Math.abs(distance)>50&&Math.abs(velocityX)>Math.abs(velocityY)){
 			if(velocityX>0){
 				switchToPrevStation();
 			}else{
@@ -391,7 +390,7 @@ implements
 		if(sync){
 			long start=System.currentTimeMillis();
 			long timeout=3000;
-			while(((int)logQueue.size())>0&&(System.currentTimeMillis()-start)<timeout){
+			while(logQueue.size()>0&&(System.currentTimeMillis()-start)<timeout){
 				synchronized(this){
 					try{
 						wait(100);
@@ -493,7 +492,6 @@ implements
 			}
 			Matcher matchTtl=ttlPattern.matcher(text);
 			if(!matchTtl.find()){
-				String message="cannot find ttl. "+url;
 				// Without a ttl the next try is one minute after t.
 				epgExpireTime=t+(1000*60);
 				return null;

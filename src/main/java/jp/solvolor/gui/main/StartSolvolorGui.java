@@ -2,7 +2,6 @@ package jp.solvolor.gui.main;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
@@ -17,7 +16,6 @@ import android.widget.TextView;
 import unnamed.LocationCallback;
 import unnamed.LocationStateHandler;
 import unnamed.LocationStatusUpdater;
-import unnamed.Logger;
 import unnamed.PlaybackController;
 import unnamed.StartSolvolorCancelListener;
 import unnamed.UncaughtExceptionPrinter;
@@ -37,20 +35,6 @@ public class StartSolvolorGui extends Activity implements LocationCallback{
 			setContentView(R.layout.startradikogui);
 			// Replaces the process-wide handler for uncaught exceptions, again on every onCreate.
 			Thread.setDefaultUncaughtExceptionHandler(new UncaughtExceptionPrinter());
-			new Logger("Solvolor");
-			(new Object[1])[0]=Build.BOARD;
-			(new Object[1])[0]=Build.BRAND;
-			(new Object[1])[0]=Build.DEVICE;
-			(new Object[1])[0]=Build.DISPLAY;
-			(new Object[1])[0]=Build.FINGERPRINT;
-			(new Object[1])[0]=Build.HOST;
-			(new Object[1])[0]=Build.ID;
-			(new Object[1])[0]=Build.MODEL;
-			(new Object[1])[0]=Build.PRODUCT;
-			(new Object[1])[0]=Build.TAGS;
-			(new Object[1])[0]=Build.TIME;
-			(new Object[1])[0]=Build.TYPE;
-			(new Object[1])[0]=Build.USER;
 			exitButton=(Button)findViewById(R.id.ButtonExit);
 			progressBar=(ImageView)findViewById(R.id.ProgressBar01);
 			statusText=(TextView)findViewById(R.id.TextView00);

@@ -30,7 +30,6 @@ import unnamed.CachedTimetable;
 import unnamed.SolvolorXmlParser;
 import unnamed.HttpLoader;
 import unnamed.Logger;
-import unnamed.LocationCallback;
 import unnamed.NoOpClickListener;
 import unnamed.PlaybackController;
 import unnamed.ProgramInfo;
@@ -361,13 +360,13 @@ public class TimetableListGui extends Activity {
 	protected void onResume() {
 		super.onResume();
 
-		controller.startUpdate((LocationCallback) null);
+		controller.startUpdate(null);
 	}
 
 	protected void onStart() {
 		super.onStart();
 		try {
-			setDay((String)null);
+			setDay(null);
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}

@@ -9,7 +9,6 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
 
-import unnamed.LocationCallback;
 import unnamed.PlaybackController;
 import unnamed.TimetableViewAppInfoListener;
 import unnamed.TimetableViewCloseListener;
@@ -107,7 +106,7 @@ public class TimetableViewGui extends Activity {
 	protected void onResume() {
 		super.onResume();
 
-		controller.startUpdate((LocationCallback) null);
+		controller.startUpdate(null);
 	}
 
 	protected void onStart() {
