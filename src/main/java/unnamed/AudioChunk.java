@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Reusable download slot. Only the first length bytes of data are valid; state is one of PUBLIC_*.
+ * Reusable download slot. Only the first length bytes of data are valid; state is one of STATE_*.
  */
 public final class AudioChunk
     {
@@ -10,10 +10,10 @@ public final class AudioChunk
     public volatile int state;
     public String url;
     
-    public final static int PUBLIC_NULL = 0;
-    public final static int PUBLIC_NEW = 1;
-    public final static int PUBLIC_DOWNLOADING = 2;
-    public final static int PUBLIC_DOWNLOADED = 3;
+    public final static int STATE_NULL = 0;
+    public final static int STATE_NEW = 1;
+    public final static int STATE_DOWNLOADING = 2;
+    public final static int STATE_DOWNLOADED = 3;
     
     public AudioChunk(StreamPlayerThread player)
         {

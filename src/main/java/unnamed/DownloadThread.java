@@ -60,11 +60,11 @@ final class DownloadThread extends StoppableThread implements Cancellable
                     AudioChunk queuedChunk = (AudioChunk) iter.next();
                     if (cancelled)
                         break;
-                    else if (queuedChunk.state == AudioChunk.PUBLIC_NEW)
+                    else if (queuedChunk.state == AudioChunk.STATE_NEW)
                         {
                         chunk = queuedChunk;
                         // The claim is made under lock, so no two workers take the same chunk.
-                        chunk.state = AudioChunk.PUBLIC_DOWNLOADING;
+                        chunk.state = AudioChunk.STATE_DOWNLOADING;
                         break;
                         }
                     else
@@ -74,16 +74,16 @@ final class DownloadThread extends StoppableThread implements Cancellable
                         int code;
                         switch (queuedChunk.state)
                             {
-                            case AudioChunk.PUBLIC_DOWNLOADED:
+                            case AudioChunk.STATE_DOWNLOADED:
                                 code = 90;
                                 break;
-                            case AudioChunk.PUBLIC_NEW:
+                            case AudioChunk.STATE_NEW:
                                 code = 65;
                                 break;
-                            case AudioChunk.PUBLIC_DOWNLOADING:
+                            case AudioChunk.STATE_DOWNLOADING:
                                 code = 76;
                                 break;
-                            case AudioChunk.PUBLIC_NULL:
+                            case AudioChunk.STATE_NULL:
                                 code = 69;
                                 break;
                             default:
@@ -126,7 +126,7 @@ final class DownloadThread extends StoppableThread implements Cancellable
                 {
                 // Marking NULL lets trimPendingQueue recycle a failed chunk instead of stalling
                 // the head.
-                chunk.state = (buffer == null) ? AudioChunk.PUBLIC_NULL : AudioChunk.PUBLIC_DOWNLOADED;
+                chunk.state = (buffer == null) ? AudioChunk.STATE_NULL : AudioChunk.STATE_DOWNLOADED;
                 if (!cancelled)
                     player.trimPendingQueue();
                 }

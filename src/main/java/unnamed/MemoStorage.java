@@ -196,7 +196,7 @@ public final class MemoStorage {
 				entry.musicTitle = arrayOfTab[4];
 				entry.artist = arrayOfTab[5];
 				entry.time = arrayOfTab[6];
-				// The extra info column is optional.
+				// The website URL column is optional.
 				entry.websiteUrl = (arrayOfTab.length > 7) ? arrayOfTab[7] : null;
 			return dateLabel;
 		} catch (Throwable localThrowable) {

@@ -332,7 +332,7 @@ public final class StreamPlayerThread extends StoppableThread implements Cancell
                     AudioChunk chunk = (AudioChunk) recycleQueue.poll();
                     if (chunk == null)
                         chunk = new AudioChunk(this);
-                    chunk.state = AudioChunk.PUBLIC_NEW;
+                    chunk.state = AudioChunk.STATE_NEW;
                     chunk.url = u;
                     // Trims first so finished head chunks free room before the size check.
                     trimPendingQueue();
@@ -383,19 +383,19 @@ public final class StreamPlayerThread extends StoppableThread implements Cancell
                 if (first == null)
                     break;
                 
-                if (first.state == AudioChunk.PUBLIC_NULL)
+                if (first.state == AudioChunk.STATE_NULL)
                     {
                     resubmit = (AudioChunk) pendingQueue.poll();
                     putChunk(recycleQueue, resubmit);
                     }
-                else if (first.state == AudioChunk.PUBLIC_DOWNLOADED)
+                else if (first.state == AudioChunk.STATE_DOWNLOADED)
                     {
                     resubmit = (AudioChunk) pendingQueue.poll();
                     // Blocks while decodeQueue holds 41, with lock still held.
                     putChunk(decodeThread.decodeQueue, resubmit);
                     decodeThread.wakeUp();
                     }
-                else if (first.state == AudioChunk.PUBLIC_NEW &&
+                else if (first.state == AudioChunk.STATE_NEW &&
                             pendingQueue.size() > 37)
                     {
                     resubmit = (AudioChunk) pendingQueue.poll();

@@ -21,7 +21,7 @@ public final class TimetableItemClickListener extends NoOpItemClickListener {
         // Rows with either fixed title are not opened. The first is the failure row
         // TimetableResultTask adds, which carries no times or description.
         if(!item.title.equals("番組表の取得に失敗しました") && !item.title.equals("データ取得中")) {
-            // Programme fields go as extras on the intent from createIntent(5).
+            // Programme fields go as extras on the intent from createScreenIntent(5).
             Intent intent = this.gui.controller.createScreenIntent(5);
             intent.putExtra("stationname", item.stationName);
             intent.putExtra("broadsttime", item.broadStartTime);

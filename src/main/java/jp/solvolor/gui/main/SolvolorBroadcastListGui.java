@@ -32,16 +32,16 @@ import java.util.regex.Pattern;
 
 import unnamed.AppInfoClickListener;
 import unnamed.AutoUpdateThread;
+import unnamed.BannerClickListener;
 import unnamed.BroadcastItemClickListener;
 import unnamed.BroadcastListAdapter;
 import unnamed.BroadcastSelectClickListener;
+import unnamed.CachedObject;
 import unnamed.ContentItem;
 import unnamed.ContentList;
 import unnamed.ContentParser;
 import unnamed.EmptyClickListener;
-import unnamed.GuiActionClickListener;
 import unnamed.HttpLoader;
-import unnamed.ListItemHolder;
 import unnamed.LocationStore;
 import unnamed.Logger;
 import unnamed.MemoClickListener;
@@ -178,7 +178,7 @@ implements
 		// than GONE.
 		buttont1.setVisibility(View.INVISIBLE);
 		buttont2.setVisibility(View.INVISIBLE);
-		((ImageButton)gui.findViewById(R.id.Bannericon)).setOnClickListener(new GuiActionClickListener(gui));
+		((ImageButton)gui.findViewById(R.id.Bannericon)).setOnClickListener(new BannerClickListener(gui));
 		Button appinfo=(Button)gui.findViewById(R.id.FMnowonair);
 		Button sched=(Button)gui.findViewById(R.id.FMtimetable);
 		Button memo=(Button)gui.findViewById(R.id.FMmeno);
@@ -197,17 +197,17 @@ implements
 	 */
 	private Object getCachedObject(String key,long minTime){
 		if(memoryCache.containsKey(key)){
-			ListItemHolder holder=(ListItemHolder)memoryCache.get(key);
+			CachedObject holder=(CachedObject)memoryCache.get(key);
 			if(holder.timeMillis>=minTime){
-				return holder.item;
+				return holder.value;
 			}
 		}
 		return null;
 	}
 
 	private void putCachedObject(String key,Object value,long time){
-		ListItemHolder holder=new ListItemHolder(this);
-		holder.item=value;
+		CachedObject holder=new CachedObject(this);
+		holder.value=value;
 		holder.timeMillis=time;
 		memoryCache.put(key,holder);
 	}

@@ -4,10 +4,10 @@ import android.view.View;
 
 import jp.solvolor.gui.main.SolvolorBroadcastListGui;
 
-public final class GuiActionClickListener implements View.OnClickListener {
+public final class BannerClickListener implements View.OnClickListener {
     private SolvolorBroadcastListGui gui;
 
-    public GuiActionClickListener(SolvolorBroadcastListGui gui) {
+    public BannerClickListener(SolvolorBroadcastListGui gui) {
         super();
         this.gui = gui;
     }
