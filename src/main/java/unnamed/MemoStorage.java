@@ -89,12 +89,12 @@ public final class MemoStorage {
 				BufferedReader bufferedreader = new BufferedReader(new StringReader(s), 1024);
 				String lastDate = "";
 				while (true) {
-					String temp = bufferedreader.readLine();
-					if (temp == null) {
+					String line = bufferedreader.readLine();
+					if (line == null) {
 						break;
 					}
 					MemoEntry entry = new MemoEntry();
-					String date = parseLine(temp, entry);
+					String date = parseLine(line, entry);
 					// parseLine returns null for a line with fewer than seven columns, and that
 					// line is skipped.
 					if (date != null) {
@@ -153,12 +153,12 @@ public final class MemoStorage {
 			StringBuffer stringbuffer = new StringBuffer();
 			String id = entry.id;
 			do {
-				String temp = bufferedreader.readLine();
-				if (temp != null) {
+				String line = bufferedreader.readLine();
+				if (line != null) {
 					// The id is the second-resolution timestamp, so memos added within the same
 					// second share it and are all removed together.
-					if (!temp.startsWith(id)) {
-						stringbuffer.append(temp);
+					if (!line.startsWith(id)) {
+						stringbuffer.append(line);
 						stringbuffer.append("\r\n");
 					}
 				} else {
@@ -183,24 +183,24 @@ public final class MemoStorage {
 	private final static String parseLine(String s, MemoEntry entry) {
 		try {
 				String dateLabel;
-				String[] arrayOfTab = s.split("\t", -1);
-				for (int i = 0; i < arrayOfTab.length;i++) {
-					arrayOfTab[i] = arrayOfTab[i].trim();
+				String[] columns = s.split("\t", -1);
+				for (int i = 0; i < columns.length;i++) {
+					columns[i] = columns[i].trim();
 					// An empty column or one holding only a full-width space becomes null.
-					if ((arrayOfTab[i].length() == 0) || (arrayOfTab[i].equals("　"))) arrayOfTab[i] = null;
+					if ((columns[i].length() == 0) || (columns[i].equals("　"))) columns[i] = null;
 				}
-				entry.id = arrayOfTab[0];
-				dateLabel = arrayOfTab[1];
-				entry.type = arrayOfTab[2];
-				entry.text = arrayOfTab[3];
-				entry.musicTitle = arrayOfTab[4];
-				entry.artist = arrayOfTab[5];
-				entry.time = arrayOfTab[6];
+				entry.id = columns[0];
+				dateLabel = columns[1];
+				entry.type = columns[2];
+				entry.text = columns[3];
+				entry.musicTitle = columns[4];
+				entry.artist = columns[5];
+				entry.time = columns[6];
 				// The website URL column is optional.
-				entry.websiteUrl = (arrayOfTab.length > 7) ? arrayOfTab[7] : null;
+				entry.websiteUrl = (columns.length > 7) ? columns[7] : null;
 			return dateLabel;
-		} catch (Throwable localThrowable) {
-			localThrowable.printStackTrace();
+		} catch (Throwable e) {
+			e.printStackTrace();
 		}
 		return null;
 	}
