@@ -30,11 +30,11 @@ public final class TimetableSwipeListener implements GestureDetector.OnGestureLi
         // The fling must also be faster horizontally than vertically.
         if(Math.abs(distanceX) > 50 && Math.abs(velocityX) > Math.abs(velocityY)) {
             fired = true;
-            // A rightward fling selects the next station, and a leftward one the previous station.
+            // A rightward fling selects the previous station, and a leftward one the next station.
             if(velocityX > 0) {
-                this.gui.selectNextStation();
-            } else {
                 this.gui.selectPrevStation();
+            } else {
+                this.gui.selectNextStation();
             }
         }
         

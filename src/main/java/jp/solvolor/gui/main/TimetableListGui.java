@@ -297,9 +297,9 @@ public class TimetableListGui extends Activity {
 
 			((Button) findViewById(R.id.FMappinfo)).setOnClickListener(new TimetableAppInfoClickListener(this));
 
-			((ImageButton) findViewById(R.id.Button11)).setOnClickListener(new TimetableNextStationClickListener(this));
+			((ImageButton) findViewById(R.id.Button11)).setOnClickListener(new TimetablePrevStationClickListener(this));
 
-			((ImageButton) findViewById(R.id.Button12)).setOnClickListener(new TimetablePrevStationClickListener(this));
+			((ImageButton) findViewById(R.id.Button12)).setOnClickListener(new TimetableNextStationClickListener(this));
 
 			this.broadcastIcon = ((ImageView) findViewById(R.id.broadicon));
 			currentStationButton = ((Button) findViewById(R.id.Button03));

@@ -53,8 +53,8 @@ public class TimetableListGuiTest extends AppRun {
 		TimetableListGui gui = timetable();
 		waitFor("playing", () -> app().isPlayerRunning());
 		click(R.id.Button12);
-		showsStation(gui, 2);
-		assertTrue(screen().contains("image 160x48 #2E7D32\n  image 32x32 #FFFFFF\n  この放送局に切り替える"));
+		showsStation(gui, 1);
+		assertTrue(screen().contains("image 160x48 #C2185B\n  image 32x32 #FFFFFF\n  この放送局に切り替える"));
 		click(R.id.Button11);
 		showsStation(gui, 0);
 		assertTrue(screen(), shows("現在放送中"));
@@ -62,21 +62,21 @@ public class TimetableListGuiTest extends AppRun {
 		gui.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 100, 0));
 		gui.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 150, 100, 0));
 		gui.onTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 300, 100, 0));
-		showsStation(gui, 1);
+		showsStation(gui, 2);
 
 		tapRow(R.id.Timetablelist, 2);
 		assertTrue(Phone.front() instanceof TimetableViewGui);
-		assertTrue(screen(), screen().contains("page: 08:00-12:00 さくらラジオ モーニングワイド モーニングワイドをお届けします。"));
+		assertTrue(screen(), screen().contains("page: 08:00-12:00 ジャズ東京 モーニングワイド モーニングワイドをお届けします。"));
 	}
 
 	@Test
 	public void switchToThisStationPlaysItOnTheBroadcastList() {
 		TimetableListGui gui = timetable();
 		click(R.id.Button11);
-		showsStation(gui, 1);
+		showsStation(gui, 2);
 		click(R.id.Button03);
 		assertTrue(Phone.front() instanceof SolvolorBroadcastListGui);
-		waitFor("plays", () -> "SAKURARADIO".equals(lastStation()) && shows("さくらラジオのイベント情報"));
+		waitFor("plays", () -> "JAZZTOKYO".equals(lastStation()) && shows("ジャズ東京のイベント情報"));
 	}
 
 	@Test

@@ -10,7 +10,7 @@ public class TimetableViewGuiTest extends AppRun {
 	@Test
 	public void showsTheProgrammeClosesAndSwitchesToItsStation() {
 		TimetableListGui timetable = TimetableListGuiTest.timetable();
-		click(R.id.Button11);
+		click(R.id.Button12);
 		waitFor("station", () -> timetable.adapter.getCount() == 6 && shows("さくらラジオ ランチタイム"));
 		tapRow(R.id.Timetablelist, 3);
 		assertTrue(screen(), screen().contains("さくらラジオ\n  この放送局に切り替える\n  page: 12:00-16:00 さくらラジオ ランチタイム ランチタイムをお届けします。 さくらラジオの番組です。"));
